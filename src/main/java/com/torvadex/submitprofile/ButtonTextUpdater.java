@@ -11,7 +11,7 @@ import android.widget.Toast;
  * the send screen or shows the closed toast. It always ends by closing the progress dialog.
  */
 class ButtonTextUpdater implements Runnable {
-	final SubmitProfileUtils$9 parent;
+	final ButtonProfileCallback parent;
 	private final Button button;
 	private final  int pageNo ;
 	private final  boolean isActivity;
@@ -19,7 +19,7 @@ class ButtonTextUpdater implements Runnable {
 	private final String appId;
 	private final ProgressDialog progressDialog;
 
-	ButtonTextUpdater(SubmitProfileUtils$9 parent, Button button, int pageNo, boolean isActivity, Context context, String appId, ProgressDialog progressDialog) {
+	ButtonTextUpdater(ButtonProfileCallback parent, Button button, int pageNo, boolean isActivity, Context context, String appId, ProgressDialog progressDialog) {
 		this.parent=parent;
 		this.button = button;
 		this.pageNo = pageNo;

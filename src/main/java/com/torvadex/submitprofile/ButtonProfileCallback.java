@@ -19,7 +19,7 @@ import java.util.Iterator;
  * updates the button directly or after loading the current page's icon. On failure it only
  * relabels the button.
  */
-class SubmitProfileUtils$9 implements JsonLib.IParacelableCallback {
+class ButtonProfileCallback implements JsonLib.IParacelableCallback {
    private final ImageView imgView;
    private final Context ctx;
    private final int pageNo;
@@ -28,7 +28,7 @@ class SubmitProfileUtils$9 implements JsonLib.IParacelableCallback {
    private final String appId;
    private final ProgressDialog pd;
 
-   SubmitProfileUtils$9(ImageView imgView, Context ctx, int pageNo, Button btbName, boolean isActivity, String appId, ProgressDialog pd) {
+   ButtonProfileCallback(ImageView imgView, Context ctx, int pageNo, Button btbName, boolean isActivity, String appId, ProgressDialog pd) {
       this.imgView = imgView;
       this.ctx = ctx;
       this.pageNo = pageNo;
@@ -54,14 +54,14 @@ class SubmitProfileUtils$9 implements JsonLib.IParacelableCallback {
          // With no image view there is no icon to fetch. ctx must be an Activity here and below,
          // since runOnUiThread needs the cast.
          if(this.imgView == null) {
-            ((Activity)this.ctx).runOnUiThread(new SubmitProfileUtils$9$1(this, this.btbName, this.pageNo, this.isActivity, this.ctx, this.appId, this.pd));
+            ((Activity)this.ctx).runOnUiThread(new ButtonTextUpdater(this, this.btbName, this.pageNo, this.isActivity, this.ctx, this.appId, this.pd));
          } else {
             // getPosition(pageNo) must fall inside the freshly filled list, or get throws; an
             // empty result always fails here.
-            Utils.setUrlImage(this.ctx, SubmitProfileUtils.profileArray.get(SubmitProfileUtils.getPosition(this.pageNo)).Icon, new SubmitProfileUtils$9$2(this, this.ctx, this.btbName, this.pageNo, this.imgView, this.isActivity, this.appId, this.pd));
+            Utils.setUrlImage(this.ctx, SubmitProfileUtils.profileArray.get(SubmitProfileUtils.getPosition(this.pageNo)).Icon, new ButtonIconCallback(this, this.ctx, this.btbName, this.pageNo, this.imgView, this.isActivity, this.appId, this.pd));
          }
       } else {
-         ((Activity)this.ctx).runOnUiThread(new SubmitProfileUtils$9$3(this, this.btbName));
+         ((Activity)this.ctx).runOnUiThread(new ButtonFailUpdater(this, this.btbName));
       }
 
    }

@@ -12,8 +12,8 @@ import com.torvadex.utils.CallbackUtils;
 /**
  * Icon load callback that carries the request's state on to the runnable that updates the views.
  */
-class SubmitProfileUtils$9$2 implements CallbackUtils.ImageCallback {
-   final SubmitProfileUtils$9 outer;
+class ButtonIconCallback implements CallbackUtils.ImageCallback {
+   final ButtonProfileCallback outer;
    private final Context ctx;
    private final Button btbName;
    private final int pageNo;
@@ -22,7 +22,7 @@ class SubmitProfileUtils$9$2 implements CallbackUtils.ImageCallback {
    private final String appId;
    private final ProgressDialog pd;
 
-   SubmitProfileUtils$9$2(SubmitProfileUtils$9 outer, Context ctx, Button btbName, int pageNo, ImageView imgView, boolean isActivity, String appId, ProgressDialog pd) {
+   ButtonIconCallback(ButtonProfileCallback outer, Context ctx, Button btbName, int pageNo, ImageView imgView, boolean isActivity, String appId, ProgressDialog pd) {
       this.outer = outer;
       this.ctx = ctx;
       this.btbName = btbName;
@@ -39,6 +39,6 @@ class SubmitProfileUtils$9$2 implements CallbackUtils.ImageCallback {
     */
    @Override
    public void onAction(Bitmap bitmap, boolean success, String errMsg) {
-      ((Activity)ctx).runOnUiThread(new SubmitProfileUtils$9$2$1(this, btbName, pageNo, success, imgView, bitmap, isActivity, ctx, appId, pd));
+      ((Activity)ctx).runOnUiThread(new ButtonIconUpdater(this, btbName, pageNo, success, imgView, bitmap, isActivity, ctx, appId, pd));
    }
 }

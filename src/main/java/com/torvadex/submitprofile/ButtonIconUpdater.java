@@ -12,8 +12,8 @@ import android.widget.Toast;
  * UI-thread step after the icon load. It shows the title, then the icon if loaded, then opens the
  * send screen or shows a toast, and finally closes the progress dialog.
  */
-class SubmitProfileUtils$9$2$1 implements Runnable {
-   final SubmitProfileUtils$9$2 outer;
+class ButtonIconUpdater implements Runnable {
+   final ButtonIconCallback outer;
    private final Button btbName;
    private final int pageNo;
    private final boolean success;
@@ -24,7 +24,7 @@ class SubmitProfileUtils$9$2$1 implements Runnable {
    private final String appId;
    private final ProgressDialog pd;
 
-   SubmitProfileUtils$9$2$1(SubmitProfileUtils$9$2 outer, Button btbName, int pageNo, boolean success, ImageView imgView, Bitmap bitmap, boolean isActivity, Context ctx, String appId, ProgressDialog pd) {
+   ButtonIconUpdater(ButtonIconCallback outer, Button btbName, int pageNo, boolean success, ImageView imgView, Bitmap bitmap, boolean isActivity, Context ctx, String appId, ProgressDialog pd) {
       this.outer = outer;
       this.btbName = btbName;
       this.pageNo = pageNo;

@@ -5,11 +5,11 @@ import android.widget.Button;
 /**
  * Failure path for the profile load: relabels the button on the UI thread.
  */
-class SubmitProfileUtils$9$3 implements Runnable {
-   final SubmitProfileUtils$9 outer;
+class ButtonFailUpdater implements Runnable {
+   final ButtonProfileCallback outer;
    private final Button btbName;
 
-   SubmitProfileUtils$9$3(SubmitProfileUtils$9 outer, Button btbName) {
+   ButtonFailUpdater(ButtonProfileCallback outer, Button btbName) {
       this.outer = outer;
       this.btbName = btbName;
    }

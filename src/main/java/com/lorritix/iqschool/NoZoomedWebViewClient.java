@@ -1,0 +1,19 @@
+package com.lorritix.iqschool;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * The game's name for the zoom-less WebView: com.torvadex.airad.NoZoomedWebViewClient holds the
+ * code.
+ */
+public class NoZoomedWebViewClient extends com.torvadex.airad.NoZoomedWebViewClient {
+
+	public NoZoomedWebViewClient(Context context) {
+		super(context);
+	}
+
+	public NoZoomedWebViewClient(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}
