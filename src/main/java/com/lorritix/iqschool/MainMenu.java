@@ -787,6 +787,7 @@ public class MainMenu extends Activity {
 
 				Utils.Unzip(myDataPath + "/" + ZIP_FILENAME, DATABASE_PATH + "/");
 				Utils.DeleteFile(myDataPath + "/" + ZIP_FILENAME);
+				Utils.setStringSet(this, getString(R.string.app_version), "1");
 
 				bool_FBlogin = false;
 			}
