@@ -1,13 +1,22 @@
 /*
- * Stand-in for the game's own server (a game's server, not rebuilt here): it keeps the results that
- * the quiz uploads (setdata.aspx) and lists them, best score first (list.aspx).
+ * Stand-in for the game's own server (a game's server, not rebuilt here): two devices create, join
+ * and play one game (setgame.aspx), it keeps the results that the quiz uploads (setdata.aspx) and
+ * lists them, best score first (list.aspx).
  */
 package standin;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import com.lorritix.lib.AESHelper;
 
@@ -16,11 +25,90 @@ class GameServer {
 	/** The uploaded results, each as its form fields plus the decrypted score. */
 	static final List<Map<String, String>> results = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
-	static StandInServer.Response handle(StandInServer.Request request) {
-		if (request.path.equalsIgnoreCase("/iqschool/setdata.aspx")) {
+	/** A game: its players in the order they came, their last count and score, its questions. */
+	static class Game {
+		final List<String> players = new ArrayList<String>();
+		final Map<String, int[]> progress = new HashMap<String, int[]>();
+		String examList = "";
+	}
+
+	static final Map<String, Game> games = new HashMap<String, Game>();
+	private static int lastGameId = 1000;
+
+	static StandInServer.Response handle(StandInServer.Request request) throws Exception {
+		String path = request.path.toLowerCase();
+		if (path.equals("/iqschool/setdata.aspx")) {
 			return setData(request);
 		}
-		return list(request);
+		if (path.equals("/iqschool/list.aspx")) {
+			return list(request);
+		}
+		synchronized (games) {
+			return setGame(request);
+		}
+	}
+
+	private static StandInServer.Response setGame(StandInServer.Request request) throws Exception {
+		String act = request.param("Act");
+		String player = request.param("AndroidId");
+		Game game = games.get(request.param("GameId"));
+		if (act.equals("CreateGame")) {
+			Game created = new Game();
+			created.players.add(player);
+			String gameId = String.valueOf(++lastGameId);
+			games.put(gameId, created);
+			return answer("1", "", "GameId", gameId);
+		}
+		if (act.equals("GameUpdate")) {
+			if (game == null || !game.players.contains(player)) {
+				return StandInServer.Response.text("text/plain", "0,0,0");
+			}
+			game.progress.put(player, new int[] { Integer.parseInt(request.param("GameCount")), Integer.parseInt(request.param("GameScore")) });
+			for (String other : game.players) {
+				int[] p = game.progress.get(other);
+				if (!other.equals(player) && p != null) {
+					return StandInServer.Response.text("text/plain", "1," + p[0] + "," + p[1]);
+				}
+			}
+			return StandInServer.Response.text("text/plain", "0,0,0");
+		}
+		if (game == null) {
+			return answer("0", "找不到這個對戰編號", "ExamList", "");
+		}
+		if (act.equals("JoinGame")) {
+			if (!game.players.contains(player)) {
+				if (game.players.size() >= 2) {
+					return answer("2", "這個對戰已經額滿", "ExamList", "");
+				}
+				game.players.add(player);
+				game.examList = drawQuestions(15);
+			}
+			return answer("1", "", "ExamList", game.examList);
+		}
+		if (act.equals("GameCheck")) {
+			if (game.players.size() < 2) {
+				return answer("3", "等待對手加入中", "ExamList", "");
+			}
+			return answer("1", "", "ExamList", game.examList);
+		}
+		return answer("0", "unknown Act", "ExamList", "");
+	}
+
+	private static StandInServer.Response answer(String state, String msg, String key, String value) throws Exception {
+		JSONObject row = new JSONObject().put("State", state).put("Msg", msg).put(key, value);
+		return StandInServer.Response.text("application/json", new JSONArray().put(row).toString());
+	}
+
+	/** count level-1 question ids of the shipped bank, in random order. */
+	private static String drawQuestions(int count) throws IOException {
+		List<String> ids = new ArrayList<String>();
+		for (String line : Files.readAllLines(Paths.get("stubs/data/level1-questions.txt"), StandardCharsets.UTF_8)) {
+			if (!line.startsWith("#") && !line.trim().isEmpty()) {
+				Collections.addAll(ids, line.trim().split(","));
+			}
+		}
+		Collections.shuffle(ids);
+		return String.join(",", ids.subList(0, Math.min(count, ids.size())));
 	}
 
 	private static StandInServer.Response setData(StandInServer.Request request) {

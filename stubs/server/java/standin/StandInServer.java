@@ -100,7 +100,14 @@ public class StandInServer {
 		if (started) {
 			return;
 		}
-		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		HttpServer http;
+		try {
+			http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		} catch (java.net.BindException e) {
+			// Already serving: started from another class loader of the same test run.
+			started = true;
+			return;
+		}
 		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
 		for (HttpServer server : new HttpServer[] { http, https }) {
@@ -145,7 +152,7 @@ public class StandInServer {
 
 	private static Response route(Request request) throws Exception {
 		String path = request.path.toLowerCase();
-		if (path.equals("/iqschool/setdata.aspx") || path.equals("/iqschool/list.aspx")) {
+		if (path.startsWith("/iqschool/")) {
 			return GameServer.handle(request);
 		}
 		return Response.notFound(request);
