@@ -1451,6 +1451,8 @@ public class Exam extends Activity {
 						"YOUR_AES_KEY_HERE");
 			} else {
 				ScoreTotal++;
+				AESScoreTotal = AESHelper.encrypt(String.valueOf(ScoreTotal),
+						"YOUR_AES_KEY_HERE");
 			}
 
 			successCount++;

@@ -19,6 +19,11 @@ class TestSupport {
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(200, 0));
 	}
 
+	/** Starts the main menu once, as the app's first start does: it unpacks the databases. */
+	static MainMenu firstStart() {
+		return org.robolectric.Robolectric.buildActivity(MainMenu.class).setup().get();
+	}
+
 	/** Lets the main looper's clock run forward, running what falls due. */
 	static void advance(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
