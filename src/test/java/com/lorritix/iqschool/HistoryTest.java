@@ -1,0 +1,163 @@
+package com.lorritix.iqschool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.lorritix.lib.AESHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class HistoryTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.setUp();
+	}
+
+	/** Answers the first question of a kind 1, level 1 quiz wrongly; returns its title and right choice. */
+	private String[] answerWronglyInQuiz(Context ctx) {
+		Utils.setBooleanSet(ctx, "examTypewriter_exam_preference", false);
+		Bundle bundle = new Bundle();
+		bundle.putInt("wordLevel", 1);
+		bundle.putInt("wordDifficulty", 1);
+		bundle.putInt("wordTotal", 100);
+		bundle.putInt("wordKind", 1);
+		Intent start = new Intent(ctx, Exam.class).putExtra("com.lorritix.iqschool.wordlevel", bundle);
+		Exam exam = Robolectric.buildActivity(Exam.class, start).setup().get();
+		String title = ((TextView) exam.findViewById(R.id.TextView01)).getText().toString();
+		String right = null;
+		SQLiteDatabase bank = Utils.getDB(ctx, 1);
+		Cursor c = bank.rawQuery("select title, ans, choice1, choice2, choice3, choice4 from examtest where kind=1 and level=1", null);
+		while (c.moveToNext()) {
+			if (AESHelper.decrypt(c.getString(0), Utils.EXAM_KEY).equals(title)) {
+				right = AESHelper.decrypt(c.getString(1 + Integer.parseInt(c.getString(1))), Utils.EXAM_KEY);
+			}
+		}
+		c.close();
+		bank.close();
+		for (int id : new int[] { R.id.btnAns01, R.id.btnAns02 }) {
+			TextView choice = exam.findViewById(id);
+			if (!choice.getText().toString().equals(right)) {
+				choice.performClick();
+				return new String[] { title, right };
+			}
+		}
+		throw new AssertionError("no wrong choice shown");
+	}
+
+	/** The id of one bank question of the kind. */
+	private int questionOfKind(Context ctx, int kind) {
+		SQLiteDatabase bank = Utils.getDB(ctx, 1);
+		Cursor c = bank.rawQuery("select _id from examtest where level=1 and kind=?", new String[] { String.valueOf(kind) });
+		c.moveToFirst();
+		int id = c.getInt(0);
+		c.close();
+		bank.close();
+		return id;
+	}
+
+	private ListView shownList(History history) {
+		ListView list = (ListView) ((ViewFlipper) history.findViewById(R.id.listflipper)).getCurrentView();
+		shadowOf(list).populateItems();
+		return list;
+	}
+
+	private String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void wrongQuizAnswerIsListedUnderItsCategory() {
+		String[] asked = answerWronglyInQuiz(TestSupport.firstStart());
+		History history = Robolectric.buildActivity(History.class).setup().get();
+		View row = shownList(history).getChildAt(0);
+		assertEquals(asked[0], text(row, R.id.item_top_left));
+		assertEquals("答案:" + asked[1], text(row, R.id.item_bottom_left));
+		assertEquals("錯誤率：100.0%", text(row, R.id.item_bottom_right));
+
+		history.findViewById(R.id.btnClass02).performClick();
+		assertEquals(0, shownList(history).getChildCount());
+		history.findViewById(R.id.btnClass01).performClick();
+		assertEquals(1, shownList(history).getChildCount());
+	}
+
+	@Test
+	public void clearEmptiesOnlyTheShownCategory() {
+		Context ctx = TestSupport.firstStart();
+		Utils.updateWordError(ctx, 1, 1, questionOfKind(ctx, 1));
+		Utils.updateWordError(ctx, 1, 2, questionOfKind(ctx, 2));
+		History history = Robolectric.buildActivity(History.class).setup().get();
+		history.findViewById(R.id.ImgClear).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals("\n類別：" + history.getString(R.string.kind_1), ((TextView) confirm.findViewById(R.id.item_qty)).getText().toString());
+		confirm.findViewById(R.id.itemBtnUseCard).performClick();
+		assertEquals(0, shownList(history).getChildCount());
+		assertEquals(0, Utils.getWordresult(ctx, 1, null).size());
+		assertEquals(1, Utils.getWordresult(ctx, 2, null).size());
+	}
+
+	@Test
+	public void category3StaysLockedOnWrongCode() {
+		TestSupport.firstStart();
+		History history = Robolectric.buildActivity(History.class).setup().get();
+		history.findViewById(R.id.btnClass03).performClick();
+		Dialog reg = ShadowDialog.getLatestDialog();
+		((EditText) reg.findViewById(R.id.Regedt)).setText("WRONG-CODE");
+		reg.findViewById(R.id.RegBtnUpload).performClick();
+		assertEquals(history.getString(R.string.sys_msg_reg_plzinput), ((TextView) reg.findViewById(R.id.tReginfo)).getText().toString());
+		assertTrue(reg.isShowing());
+		reg.findViewById(R.id.RegBtnExit).performClick();
+
+		history.findViewById(R.id.btnClass03).performClick();
+		assertNotSame(reg, ShadowDialog.getLatestDialog());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void rowButtonsReportBugAndShareThroughFacebook() {
+		Context ctx = TestSupport.firstStart();
+		Utils.updateWordError(ctx, 1, 1, questionOfKind(ctx, 1));
+		Wordresult word = Utils.getWordresult(ctx, 1, null).get(0);
+		History history = Robolectric.buildActivity(History.class).setup().get();
+		View row = shownList(history).getChildAt(0);
+
+		row.findViewById(R.id.imgbtn).performClick();
+		assertTrue(shadowOf(history).getNextStartedActivity().getDataString()
+				.startsWith("mailto:" + history.getString(R.string.bugreport_mail)));
+
+		ImageButton share = row.findViewById(R.id.imgbtnfb);
+		int[] results = { Activity.RESULT_OK, Activity.RESULT_CANCELED };
+		int[] icons = { R.drawable.icon_fbshare_succ, R.drawable.icon_fbshare_error };
+		for (int i = 0; i < 2; i++) {
+			share.performClick();
+			IntentForResult sheet = shadowOf(history).getNextStartedActivityForResult();
+			Intent post = sheet.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+			assertTrue(post.getStringExtra(Intent.EXTRA_TEXT).startsWith(word.title + "\n1." + word.choice1 + "\n2."));
+			shadowOf(history).receiveResult(sheet.intent, results[i], null);
+			assertEquals(icons[i], shadowOf(share.getDrawable()).getCreatedFromResId());
+		}
+	}
+}
