@@ -76,12 +76,15 @@ class GameServer {
 			return answer("0", "找不到這個對戰編號", "ExamList", "");
 		}
 		if (act.equals("JoinGame")) {
+			if (game.players.size() < 2 && game.players.contains(player)) {
+				return answer("4", "不能加入自己建立的對戰", "ExamList", "");
+			}
 			if (!game.players.contains(player)) {
 				if (game.players.size() >= 2) {
 					return answer("2", "這個對戰已經額滿", "ExamList", "");
 				}
 				game.players.add(player);
-				game.examList = drawQuestions(15);
+				game.examList = drawQuestions();
 			}
 			return answer("1", "", "ExamList", game.examList);
 		}
@@ -99,8 +102,11 @@ class GameServer {
 		return StandInServer.Response.text("application/json", new JSONArray().put(row).toString());
 	}
 
-	/** count level-1 question ids of the shipped bank, in random order. */
-	private static String drawQuestions(int count) throws IOException {
+	/**
+	 * All level-1 question ids of the shipped bank, in random order: more than the quiz's 15 answers,
+	 * as the quiz keeps score and coins only when it ends before the list does.
+	 */
+	private static String drawQuestions() throws IOException {
 		List<String> ids = new ArrayList<String>();
 		for (String line : Files.readAllLines(Paths.get("stubs/data/level1-questions.txt"), StandardCharsets.UTF_8)) {
 			if (!line.startsWith("#") && !line.trim().isEmpty()) {
@@ -108,7 +114,7 @@ class GameServer {
 			}
 		}
 		Collections.shuffle(ids);
-		return String.join(",", ids.subList(0, Math.min(count, ids.size())));
+		return String.join(",", ids);
 	}
 
 	private static StandInServer.Response setData(StandInServer.Request request) {
