@@ -510,8 +510,8 @@ public class GameCreate extends Activity implements SurfaceHolder.Callback {
 
 	private Runnable updateTimer = new Runnable() {
 		public void run() {
-			if (IsRun && !IsCheck) { // 執行緒執行開關
-				GameCheck();
+			if (IsRun) { // 執行緒執行開關
+				if (!IsCheck) GameCheck();
 				handler.postDelayed(this, 5000);// 五秒執行一次
 			}
 		}

@@ -373,13 +373,12 @@ public class GameJoin extends Activity {
 	
 	/**
 	 * Poll loop. It calls GameCheck and reposts itself every 5000 ms while IsRun is true. It skips
-	 * a round while a request is in flight (IsCheck), and because it does not repost then, the
-	 * chain ends.
+	 * a round while a request is in flight (IsCheck).
 	 */
 	private Runnable updateTimer = new Runnable() {
         public void run() {
-            if(IsRun && !IsCheck){                	
-            	GameCheck();
+            if(IsRun){                	
+            	if(!IsCheck) GameCheck();
             	handler.postDelayed(this, 5000);
             }
         }
