@@ -155,6 +155,9 @@ public class StandInServer {
 		if (path.startsWith("/iqschool/")) {
 			return GameServer.handle(request);
 		}
+		if (request.host.equals("portal.example")) {
+			return PortalServer.handle(request);
+		}
 		return Response.notFound(request);
 	}
 }
