@@ -55,6 +55,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.lorritix.iqschool.facebook.FBLoginActivity;
+import com.lorritix.iqschool.facebook.FBLogin_Activity;
 import com.lorritix.iqschool.facebook.FBLoginFragment;
 import com.lorritix.iqschool.recommends.RecommendsMainActivity;
 import com.lorritix.lib.AESHelper;
@@ -906,7 +907,7 @@ public class MainMenu extends Activity {
 
 			if (!session.isOpened()) {
 
-				Intent intent = new Intent(MainMenu.this, FBLoginActivity.class);
+				Intent intent = new Intent(MainMenu.this, FBLogin_Activity.class);
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("FBlogin", session.isOpened());
 				bundle.putString("FromActivity", "RemindActivity"); // 傳告訴
