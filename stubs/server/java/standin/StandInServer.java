@@ -155,6 +155,21 @@ public class StandInServer {
 		if (path.startsWith("/iqschool/")) {
 			return GameServer.handle(request);
 		}
+		if (path.startsWith("/files/")) {
+			return DataFiles.handle(request);
+		}
+		if (path.equals("/app/android_recommends.xml")) {
+			return RecommendsServer.handle(request);
+		}
+		if (path.startsWith("/app/appgetad2/")) {
+			return AdServer.handle(request);
+		}
+		if (path.equals("/app_msg.aspx")) {
+			return NewsServer.handle(request);
+		}
+		if (path.equals("/api/1/apps/lookup.json")) {
+			return AppLookupServer.handle(request);
+		}
 		return Response.notFound(request);
 	}
 }
