@@ -840,6 +840,8 @@ public class MainMenu extends Activity {
 				PE.putLong("recommendsUpdateAlert", recommendsUpdateAlert);
 				PE.commit();
 			}
+			newsCheck(this, false);
+			LibCheck(this, false);
 		}
 		super.onStart();
 	}
