@@ -42,7 +42,7 @@ public class RecommendsMainActivity  extends Activity {
 						}
 					});		
 				ArrayList<RecommendsXMLtoData> newUpdateList = RecommendsUpdateUtils.requestEmo(RecommendsMainActivity.this, "http://recommends.example/app/android_recommends.xml");
-				if (newUpdateList != null) {
+				if (newUpdateList != null && newUpdateList.size() > 0) {
 					imagesStrings=new String[newUpdateList.size()];
 					titleStrings=new String[newUpdateList.size()];
 					subtitleStrings=new String[newUpdateList.size()];
