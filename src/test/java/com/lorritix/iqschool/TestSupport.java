@@ -16,7 +16,8 @@ class TestSupport {
 
 	static void setUp() throws Exception {
 		StandInServer.start();
-		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(200, 0));
+		// An hour long, so that looping music doesn't keep scheduling its restarts while a test runs.
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 	}
 
 	/** Starts the main menu once, as the app's first start does: it unpacks the databases. */
