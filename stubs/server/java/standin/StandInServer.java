@@ -158,6 +158,21 @@ public class StandInServer {
 		if (request.host.equals("portal.example")) {
 			return PortalServer.handle(request);
 		}
+		if (path.startsWith("/files/")) {
+			return DataFiles.handle(request);
+		}
+		if (path.equals("/app/android_recommends.xml")) {
+			return RecommendsServer.handle(request);
+		}
+		if (path.startsWith("/app/appgetad2/")) {
+			return AdServer.handle(request);
+		}
+		if (path.equals("/app_msg.aspx")) {
+			return NewsServer.handle(request);
+		}
+		if (path.equals("/api/1/apps/lookup.json")) {
+			return AppLookupServer.handle(request);
+		}
 		return Response.notFound(request);
 	}
 }
