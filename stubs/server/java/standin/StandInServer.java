@@ -155,6 +155,15 @@ public class StandInServer {
 		if (path.startsWith("/iqschool/")) {
 			return GameServer.handle(request);
 		}
+		if (request.host.equals("www.formhost.example")) {
+			return FormServer.handle(request);
+		}
+		if (request.host.equals("auth.example") && path.startsWith("/checkauth/")) {
+			return GiftCheck.handle(request);
+		}
+		if (request.host.equals("eventhost.example")) {
+			return EventHost.handle(request);
+		}
 		return Response.notFound(request);
 	}
 }
