@@ -22,8 +22,9 @@ import com.torvadex.submitprofile.IBitmapLoadCallBack;
  */
 public class Utils extends com.lorritix.iqschool.Utils {
 
+	/** The device id, or the text "null" when the device has none (the forms send "NoUUID" then). */
 	public static String getUserDeviceId(Context ctx) {
-		return getAndroidId(ctx);
+		return String.valueOf(getAndroidId(ctx));
 	}
 
 	/** Keys.ScreenOrientation's value of the activity's current orientation. */
