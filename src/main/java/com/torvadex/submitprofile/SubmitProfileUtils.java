@@ -421,29 +421,14 @@ public class SubmitProfileUtils {
 													
 																			
 
-													// Both branches set the image and title. Only a
-													// non-null bitmap continues to the activity-or-toast
-													// step.
+													// Both branches set the image and title; the form is
+													// opened (or the toast shown) once, below.
 													if (UrlBitmap != null) {
 
 														((Activity) ctx).runOnUiThread(new Runnable() {
 															public void run() {
 																ResetUriImage(ctx, SubmitProfileUtils.profileArray.get(getPosition(PageNo)).Icon, imgView);
 																txtName.setText(SubmitProfileUtils.profileArray.get(getPosition(PageNo)).Title);
-																
-																if(isActivity){
-																	if (SubmitProfileUtils.profileArray.get(getPosition(PageNo)).Enable.intValue() == 1) {
-
-																		Intent intent = new Intent(ctx,SendProfileActivity.class);
-																		intent.putExtra("PageNo", PageNo);
-																		intent.putExtra("PostAppID", appID);
-																		ctx.startActivity(intent);
-																	
-																	} else {
-																		Toast.makeText( ctx,SubmitProfileUtils.profileArray.get(getPosition(PageNo)).Title + "關閉中",
-																				Toast.LENGTH_SHORT).show();
-																	}
-																}
 															}
 														});
 
@@ -476,6 +461,9 @@ public class SubmitProfileUtils {
 												Toast.makeText( ctx,SubmitProfileUtils.profileArray.get(getPosition(PageNo)).Title + "關閉中",
 														Toast.LENGTH_SHORT).show();
 											}
+										}
+										if(pd.isShowing()){
+											pd.dismiss();
 										}
 									}
 								});
@@ -633,20 +621,6 @@ public class SubmitProfileUtils {
 															public void run() {
 																ResetUriImage(ctx, SubmitProfileUtils.profileArray.get(getPosition(PageNo)).Icon, imgView);
 																btbName.setText(SubmitProfileUtils.profileArray.get(getPosition(PageNo)).Title);
-																
-																if(isActivity){
-																	if (SubmitProfileUtils.profileArray.get(getPosition(PageNo)).Enable.intValue() == 1) {
-
-																		Intent intent = new Intent(ctx,SendProfileActivity.class);
-																		intent.putExtra("PageNo", PageNo);
-																		intent.putExtra("PostAppID", appID);
-																		ctx.startActivity(intent);
-																	
-																	} else {
-																		Toast.makeText( ctx,SubmitProfileUtils.profileArray.get(getPosition(PageNo)).Title + "關閉中",
-																				Toast.LENGTH_SHORT).show();
-																	}
-																}
 															}
 														});
 
@@ -679,6 +653,9 @@ public class SubmitProfileUtils {
 												Toast.makeText( ctx,SubmitProfileUtils.profileArray.get(getPosition(PageNo)).Title + "關閉中",
 														Toast.LENGTH_SHORT).show();
 											}
+										}
+										if(pd.isShowing()){
+											pd.dismiss();
 										}
 									}
 								});
