@@ -30,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,7 +43,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.lorritix.lib.AESHelper;
 
 /** The two-player battle: this app is one device, the other device talks to the game server directly. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class BattleTest {
 
 	private static final String SERVER = "http://game.example/iqschool/setgame.aspx?Act=";

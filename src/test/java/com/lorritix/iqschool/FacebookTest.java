@@ -20,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import com.facebook.Session;
@@ -29,7 +28,7 @@ import com.lorritix.iqschool.facebook.FBLogin_Activity;
 
 import standin.PortalServer;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class FacebookTest {
 
 	private static final String MAIL = "stand-in.user@example.com";
@@ -83,7 +82,7 @@ public class FacebookTest {
 		tap(page.findViewById(R.id.login_button));
 		TestSupport.waitFor(() -> Utils.getBooleanSet(page, "FB_Login_Yes", false));
 		assertEquals("Hi Stand-in User", ((TextView) page.findViewById(R.id.txt_fblogin_name)).getText().toString());
-		JSONObject account = PortalServer.accounts.get(MAIL);
+		JSONObject account = new JSONObject(String.valueOf((Object) PortalServer.accounts.get(MAIL)));
 		assertEquals("100000000000001", account.getString("fbid"));
 		assertEquals("01/02/2003", account.getString("birthday"));
 

@@ -25,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,7 +38,7 @@ import com.torvadex.submitprofile.SendProfileActivity;
 import com.torvadex.submitprofile.SubmitProfileUtils;
 
 /** The gift event of the main menu and the embedded library's sign-up forms, against the stand-in forms host. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class FormsTest {
 
 	@Before

@@ -29,10 +29,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.facebook.Session;
 import com.google.android.gms.ads.AdView;
 import com.lorritix.iqschool.recommends.RecommendsMainActivity;
 import com.torvadex.airad.AirADActivity;
@@ -42,7 +42,7 @@ import com.torvadex.submitprofile.SendProfileActivity;
 import standin.AdServer;
 import standin.RecommendsServer;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PromoTest {
 
 	private static final long DAY = 24 * 60 * 60 * 1000L;
@@ -51,6 +51,7 @@ public class PromoTest {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.setUp();
+		Session.getActiveSession().closeAndClearTokenInformation();
 		app = RuntimeEnvironment.getApplication();
 	}
 

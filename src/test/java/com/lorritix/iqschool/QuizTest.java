@@ -26,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.lorritix.lib.AESHelper;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class QuizTest {
 
 	private static final int[] ANSWERS = { R.id.btnAns01, R.id.btnAns02, R.id.btnAns03, R.id.btnAns04 };
