@@ -136,7 +136,7 @@ public class HistoryTest {
 	}
 
 	@Test
-	public void rowButtonsReportBugAndShareThroughFacebook() {
+	public void rowButtonsReportBugAndShareThroughFacebook() throws Exception {
 		Context ctx = TestSupport.firstStart();
 		Utils.updateWordError(ctx, 1, 1, questionOfKind(ctx, 1));
 		Wordresult word = Utils.getWordresult(ctx, 1, null).get(0);
@@ -147,6 +147,11 @@ public class HistoryTest {
 		assertTrue(shadowOf(history).getNextStartedActivity().getDataString()
 				.startsWith("mailto:" + history.getString(R.string.bugreport_mail)));
 
+		// The share picture is the app's icon from the app-lookup service (History.getAPPinfo's thread).
+		String icon = "https://42matters.com/files/app_icon.png";
+		java.lang.reflect.Field picture = History.class.getDeclaredField("getAPPImg");
+		picture.setAccessible(true);
+		TestSupport.waitFor(() -> icon.equals(String.valueOf(get(picture, history))));
 		ImageButton share = row.findViewById(R.id.imgbtnfb);
 		int[] results = { Activity.RESULT_OK, Activity.RESULT_CANCELED };
 		int[] icons = { R.drawable.icon_fbshare_succ, R.drawable.icon_fbshare_error };
@@ -155,8 +160,17 @@ public class HistoryTest {
 			IntentForResult sheet = shadowOf(history).getNextStartedActivityForResult();
 			Intent post = sheet.intent.getParcelableExtra(Intent.EXTRA_INTENT);
 			assertTrue(post.getStringExtra(Intent.EXTRA_TEXT).startsWith(word.title + "\n1." + word.choice1 + "\n2."));
+			assertTrue(post.getStringExtra(Intent.EXTRA_TEXT).endsWith(icon));
 			shadowOf(history).receiveResult(sheet.intent, results[i], null);
 			assertEquals(icons[i], shadowOf(share.getDrawable()).getCreatedFromResId());
+		}
+	}
+
+	private static Object get(java.lang.reflect.Field field, Object owner) {
+		try {
+			return field.get(owner);
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
 		}
 	}
 }
