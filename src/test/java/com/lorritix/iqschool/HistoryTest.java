@@ -26,8 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.lorritix.lib.AESHelper;
-
 @RunWith(AppTestRunner.class)
 public class HistoryTest {
 
@@ -47,24 +45,9 @@ public class HistoryTest {
 		Intent start = new Intent(ctx, Exam.class).putExtra("com.lorritix.iqschool.wordlevel", bundle);
 		Exam exam = Robolectric.buildActivity(Exam.class, start).setup().get();
 		String title = ((TextView) exam.findViewById(R.id.TextView01)).getText().toString();
-		String right = null;
-		SQLiteDatabase bank = Utils.getDB(ctx, 1);
-		Cursor c = bank.rawQuery("select title, ans, choice1, choice2, choice3, choice4 from examtest where kind=1 and level=1", null);
-		while (c.moveToNext()) {
-			if (AESHelper.decrypt(c.getString(0), Utils.EXAM_KEY).equals(title)) {
-				right = AESHelper.decrypt(c.getString(1 + Integer.parseInt(c.getString(1))), Utils.EXAM_KEY);
-			}
-		}
-		c.close();
-		bank.close();
-		for (int id : new int[] { R.id.btnAns01, R.id.btnAns02 }) {
-			TextView choice = exam.findViewById(id);
-			if (!choice.getText().toString().equals(right)) {
-				choice.performClick();
-				return new String[] { title, right };
-			}
-		}
-		throw new AssertionError("no wrong choice shown");
+		String right = TestSupport.choice(exam, 1, true).getText().toString();
+		TestSupport.choice(exam, 1, false).performClick();
+		return new String[] { title, right };
 	}
 
 	/** The id of one bank question of the kind. */

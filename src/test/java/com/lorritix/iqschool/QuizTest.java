@@ -2,7 +2,6 @@ package com.lorritix.iqschool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,8 +29,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import com.lorritix.lib.AESHelper;
 
 @RunWith(AppTestRunner.class)
 public class QuizTest {
@@ -68,33 +65,9 @@ public class QuizTest {
 		return exam;
 	}
 
-	/** The answer button showing the bank's right choice (or a wrong one) for the level 1 question shown. */
-	private static Button choice(Exam exam, int kind, boolean right) {
-		String shown = text(exam.findViewById(R.id.TextView01));
-		SQLiteDatabase db = Utils.getDB(exam, 1);
-		Cursor c = db.rawQuery("select title, ans, choice1, choice2, choice3, choice4 from examtest where kind=? and level=1",
-				new String[] { String.valueOf(kind) });
-		String correct = null;
-		while (c.moveToNext()) {
-			if (AESHelper.decrypt(c.getString(0), "YOUR_AES_KEY_HERE").equals(shown)) {
-				correct = AESHelper.decrypt(c.getString(1 + c.getInt(1)), "YOUR_AES_KEY_HERE");
-			}
-		}
-		c.close();
-		db.close();
-		assertNotNull("not a level 1 question of kind " + kind + ": " + shown, correct);
-		for (int id : ANSWERS) {
-			Button button = exam.findViewById(id);
-			if (text(button).equals(correct) == right) {
-				return button;
-			}
-		}
-		throw new AssertionError("no button for " + correct);
-	}
-
 	/** Answers, then waits for the next question (3 s) and its typewriter text. */
 	private static void answer(Exam exam, int kind, boolean right) {
-		choice(exam, kind, right).performClick();
+		TestSupport.choice(exam, kind, right).performClick();
 		TestSupport.advance(5000);
 	}
 
@@ -272,7 +245,7 @@ public class QuizTest {
 		for (int[] card : removing) {
 			exam.findViewById(card[0]).performClick();
 			ShadowDialog.getLatestDialog().findViewById(R.id.itemBtnUseCard).performClick();
-			Button right = choice(exam, 1, true);
+			Button right = TestSupport.choice(exam, 1, true);
 			int gone = 0;
 			for (int id : ANSWERS) {
 				gone += exam.findViewById(id).getVisibility() == View.GONE ? 1 : 0;
@@ -285,7 +258,7 @@ public class QuizTest {
 		exam.findViewById(R.id.CardPercent).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.itemBtnUseCard).performClick();
 		int[] percents = { R.id.tvPerAns01, R.id.tvPerAns02, R.id.tvPerAns03, R.id.tvPerAns04 };
-		Button right = choice(exam, 1, true);
+		Button right = TestSupport.choice(exam, 1, true);
 		for (int i = 0; i < 4; i++) {
 			assertEquals(View.VISIBLE, exam.findViewById(percents[i]).getVisibility());
 			if (exam.findViewById(ANSWERS[i]) == right) {
@@ -319,9 +292,9 @@ public class QuizTest {
 		exam.findViewById(R.id.btnSetTypewriter).performClick();
 		assertFalse(Utils.getBooleanSet(exam, "examTypewriter_exam_preference", true));
 		assertEquals(R.drawable.typewriter_close, drawable(exam.findViewById(R.id.btnSetTypewriter)));
-		choice(exam, 1, true).performClick();
+		TestSupport.choice(exam, 1, true).performClick();
 		TestSupport.advance(3000);
-		choice(exam, 1, true);
+		TestSupport.choice(exam, 1, true);
 		exam.findViewById(R.id.btnSetTypewriter).performClick();
 		assertTrue(Utils.getBooleanSet(exam, "examTypewriter_exam_preference", false));
 		assertEquals(R.drawable.typewriter_open, drawable(exam.findViewById(R.id.btnSetTypewriter)));
