@@ -3,7 +3,7 @@ package com.lorritix.iqschool;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Random;
 import java.util.zip.ZipEntry;
@@ -56,6 +56,7 @@ public class Utils {
 	/** Key of the examcard values and examerror texts in user.eng, as UserDB.updateUserDB writes them. */
 	static final String USER_KEY = "YOUR_AES_PASSWORD_KEY";
 	private static final Random random = new Random();
+	private static final String REG_CODE_SHA256 = "310e2de3b6d8ec533c7253f2716876c5d871cc7ef7e0217d7052b5845481678c";
 
 	// ---------------------------------------------------------------- preferences
 
@@ -124,13 +125,22 @@ public class Utils {
 	}
 
 	/**
-	 * Checks the typed code (key_reg) against this device's code; the callers unlock when this is
-	 * false, so it answers true while the code is missing or wrong.
+	 * Checks the typed code (key_reg) against the SHA-256 of the registration code that is handed
+	 * out (the code itself is not in the app); the callers unlock when this is false, so it answers
+	 * true while the code is missing or wrong.
 	 */
 	public static boolean isRegSuccess(Context ctx) {
-		String code = getStringSet(ctx, "key_reg", "");
-		String expected = AESHelper.encrypt(getPackageName(ctx) + ":" + getAndroidId(ctx), EXAM_KEY).substring(0, 8);
-		return !expected.equalsIgnoreCase(code.trim());
+		try {
+			byte[] digest = MessageDigest.getInstance("SHA-256").digest(
+					getStringSet(ctx, "key_reg", "").trim().getBytes("UTF-8"));
+			StringBuilder hex = new StringBuilder();
+			for (byte b : digest) {
+				hex.append(String.format("%02x", b & 0xff));
+			}
+			return !REG_CODE_SHA256.equals(hex.toString());
+		} catch (Exception e) {
+			return true;
+		}
 	}
 
 	public static String getMarketUrl(Context ctx) {
