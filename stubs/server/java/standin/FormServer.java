@@ -1,7 +1,7 @@
 /*
  * Stand-in for the forms host of the embedded forms library (www.formhost.example, a sign-up
  * service, not rebuilt here). AppGetForm answers an app's entries for the page asked from
- * stubs/data/forms.json, whose images it serves from stubs/data/forms/. It keeps what is posted to
+ * stubs/data/forms.json, whose images DataFiles serves under /files/. It keeps what is posted to
  * the entries' addresses: AppPostForm (the sign-up form, answered with State/Msg) and AppPostGift
  * (the gift sign-up, answered with error/msg, which "sends" an SMS code to the phone given), and
  * AppPostSMS checks that code. SMS/<phone> shows the last SMS sent to a phone, as the phone would.
@@ -59,8 +59,6 @@ class FormServer {
 			return checkSms(new JSONObject(request.body));
 		case "SMS":
 			return StandInServer.Response.text("text/plain", smsSent.containsKey(path[3]) ? smsSent.get(path[3]) : "");
-		case "img":
-			return new StandInServer.Response(200, "image/png", Files.readAllBytes(Paths.get("stubs/data/forms", path[3])));
 		}
 		return StandInServer.Response.notFound(request);
 	}
