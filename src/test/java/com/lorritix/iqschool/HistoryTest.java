@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -32,22 +31,6 @@ public class HistoryTest {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.setUp();
-	}
-
-	/** Answers the first question of a kind 1, level 1 quiz wrongly; returns its title and right choice. */
-	private String[] answerWronglyInQuiz(Context ctx) {
-		Utils.setBooleanSet(ctx, "examTypewriter_exam_preference", false);
-		Bundle bundle = new Bundle();
-		bundle.putInt("wordLevel", 1);
-		bundle.putInt("wordDifficulty", 1);
-		bundle.putInt("wordTotal", 100);
-		bundle.putInt("wordKind", 1);
-		Intent start = new Intent(ctx, Exam.class).putExtra("com.lorritix.iqschool.wordlevel", bundle);
-		Exam exam = Robolectric.buildActivity(Exam.class, start).setup().get();
-		String title = ((TextView) exam.findViewById(R.id.TextView01)).getText().toString();
-		String right = TestSupport.choice(exam, 1, true).getText().toString();
-		TestSupport.choice(exam, 1, false).performClick();
-		return new String[] { title, right };
 	}
 
 	/** The id of one bank question of the kind. */
@@ -73,7 +56,7 @@ public class HistoryTest {
 
 	@Test
 	public void wrongQuizAnswerIsListedUnderItsCategory() {
-		String[] asked = answerWronglyInQuiz(TestSupport.firstStart());
+		String[] asked = TestSupport.answerWronglyInQuiz(TestSupport.firstStart());
 		History history = Robolectric.buildActivity(History.class).setup().get();
 		View row = shownList(history).getChildAt(0);
 		assertEquals(asked[0], text(row, R.id.item_top_left));

@@ -13,6 +13,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.KeyEvent;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,42 +35,33 @@ public class MainMenuTest {
 		TestSupport.setUp();
 	}
 
-	private int userDbVersion(MainMenu menu) {
-		SQLiteDatabase db = Utils.getUserDB(menu);
-		try {
-			return db.getVersion();
-		} finally {
-			db.close();
-		}
-	}
-
 	@Test
-	public void firstStartUnzipsDatabasesWritesDefaultsAndUpgradesUserDb() throws Exception {
-		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+	public void firstStartUnzipsDatabasesUpgradesUserDbOnceAndKeepsWrongAnswers() throws Exception {
+		MainMenu menu = TestSupport.firstStart();
 		File dbDir = menu.getDatabasePath("user.eng").getParentFile();
-		assertTrue(new File(dbDir, "user.eng").exists());
 		assertTrue(new File(dbDir, "base.eng").exists());
 		assertFalse(new File(dbDir, "user.zip").exists());
 		assertFalse(new File(dbDir, "base.zip").exists());
 		assertEquals("user", Utils.getStringSet(menu, "username_preference", null));
 		assertEquals("1000", Utils.getStringSet(menu, "country_preference", null));
 		assertTrue(Utils.getBooleanSet(menu, "playexamsound_preference", false));
-		assertEquals(1, userDbVersion(menu));
-		assertEquals(20, Utils.getExamCount(menu, 1, 1));
-
-		MainMenu second = Robolectric.buildActivity(MainMenu.class).setup().get();
-		assertEquals(2, userDbVersion(second));
-		MainMenu third = Robolectric.buildActivity(MainMenu.class).setup().get();
-		TestSupport.waitFor(() -> userDbVersion(third) == 3);
-
-		SQLiteDatabase db = Utils.getUserDB(third);
+		assertEquals(3, TestSupport.userDbVersion(menu));
+		SQLiteDatabase db = Utils.getUserDB(menu);
 		Cursor c = db.rawQuery("select bonus1, successcount1 from examcard", null);
 		assertTrue(c.moveToFirst());
 		assertNotEquals("5", c.getString(0));
 		c.close();
 		db.close();
-		assertEquals(5, (int) Utils.getExamCard(third, "bonus1"));
-		assertEquals(0, Utils.getMaxSuccess(third, "successcount1"));
+		assertEquals(5, (int) Utils.getExamCard(menu, "bonus1"));
+		assertEquals(0, Utils.getMaxSuccess(menu, "successcount1"));
+
+		String[] asked = TestSupport.answerWronglyInQuiz(menu);
+		Robolectric.buildActivity(MainMenu.class).setup();
+		Robolectric.buildActivity(MainMenu.class).setup();
+		History history = Robolectric.buildActivity(History.class).setup().get();
+		ListView list = (ListView) ((ViewFlipper) history.findViewById(R.id.listflipper)).getCurrentView();
+		shadowOf(list).populateItems();
+		assertEquals(asked[0], ((TextView) list.getChildAt(0).findViewById(R.id.item_top_left)).getText().toString());
 	}
 
 	@Test

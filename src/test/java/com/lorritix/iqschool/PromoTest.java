@@ -81,6 +81,7 @@ public class PromoTest {
 	@Test
 	public void recommendedAppsOpenFromTheMenuListTheAppsAndOpenTheirStorePage() throws Exception {
 		RecommendsServer.down = false;
+		TestSupport.firstStart();
 		Utils.setLongSet(app, "recommendsUpdateAlert", System.currentTimeMillis() - 3 * DAY);
 		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
 		started(RecommendsMainActivity.class);

@@ -2,12 +2,16 @@ package com.lorritix.iqschool;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -26,9 +30,41 @@ class TestSupport {
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 	}
 
-	/** Starts the main menu once, as the app's first start does: it unpacks the databases. */
+	/** Starts the main menu once, as the app's first start does: it unpacks the databases and upgrades the user's. */
 	static MainMenu firstStart() {
-		return org.robolectric.Robolectric.buildActivity(MainMenu.class).setup().get();
+		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+		try {
+			waitFor(() -> userDbVersion(menu) == 3);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		advance(1000);
+		return menu;
+	}
+
+	static int userDbVersion(Context ctx) {
+		SQLiteDatabase db = Utils.getUserDB(ctx);
+		try {
+			return db.getVersion();
+		} finally {
+			db.close();
+		}
+	}
+
+	/** Answers the first question of a kind 1, level 1 quiz wrongly; returns its title and right choice. */
+	static String[] answerWronglyInQuiz(Context ctx) {
+		Utils.setBooleanSet(ctx, "examTypewriter_exam_preference", false);
+		Bundle bundle = new Bundle();
+		bundle.putInt("wordLevel", 1);
+		bundle.putInt("wordDifficulty", 1);
+		bundle.putInt("wordTotal", 100);
+		bundle.putInt("wordKind", 1);
+		Intent start = new Intent(ctx, Exam.class).putExtra("com.lorritix.iqschool.wordlevel", bundle);
+		Exam exam = Robolectric.buildActivity(Exam.class, start).setup().get();
+		String title = ((TextView) exam.findViewById(R.id.TextView01)).getText().toString();
+		String right = choice(exam, 1, true).getText().toString();
+		choice(exam, 1, false).performClick();
+		return new String[] { title, right };
 	}
 
 	/** Lets the main looper's clock run forward, running what falls due. */
