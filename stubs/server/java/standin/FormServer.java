@@ -1,10 +1,10 @@
 /*
  * Stand-in for the forms host of the embedded forms library (www.formhost.example, a sign-up
  * service, not rebuilt here). AppGetForm answers an app's entries for the page asked from
- * stubs/data/forms.json, whose images DataFiles serves under /files/. It keeps what is posted to
- * the entries' addresses: AppPostForm (the sign-up form, answered with State/Msg) and AppPostGift
- * (the gift sign-up, answered with error/msg, which "sends" an SMS code to the phone given), and
- * AppPostSMS checks that code. SMS/<phone> shows the last SMS sent to a phone, as the phone would.
+ * stubs/data/forms.json, whose images DataFiles serves under /files/. It answers what is posted to
+ * the entries' addresses: AppPostForm (the sign-up form, checked and answered with State/Msg) and
+ * AppPostGift (the gift sign-up, kept and answered with error/msg, which "sends" an SMS code to the
+ * phone given), and AppPostSMS checks that code. SMS/<phone> shows the last SMS sent to a phone, as the phone would.
  */
 package standin;
 
@@ -42,7 +42,6 @@ class FormServer {
 	}
 
 	static final List<GiftSignUp> giftSignUps = new ArrayList<GiftSignUp>();
-	static final List<JSONObject> forms = new ArrayList<JSONObject>();
 	static final Map<String, String> smsSent = new HashMap<String, String>();
 	private static final Random random = new Random();
 
@@ -112,8 +111,6 @@ class FormServer {
 		if (entry.getInt("ModeType") == 3 && !isGift(entry, data.getString("GiftId"))) {
 			return formAnswer("0", "請選擇禮物");
 		}
-		data.put("mail", AESHelper.decrypt(data.getString("Email"), MAIL_KEY));
-		forms.add(data);
 		return formAnswer("1", "報名成功");
 	}
 

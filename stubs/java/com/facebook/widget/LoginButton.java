@@ -27,10 +27,6 @@ public class LoginButton extends Button {
 	private List<String> readPermissions = new ArrayList<String>();
 	private UserInfoChangedCallback userInfoChangedCallback;
 
-	public LoginButton(Context context) {
-		this(context, null);
-	}
-
 	public LoginButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		showState();

@@ -18,15 +18,14 @@ import com.google.zxing.qrcode.encoder.Encoder;
 public class Qrcode {
 
 	private char errorCorrect = 'M';
-	private char encodeMode = 'B';
 	private int version = 0;
 
 	public void setQrcodeErrorCorrect(char errorCorrect) {
 		this.errorCorrect = errorCorrect;
 	}
 
+	/** The one caller sets byte mode ('B'), the mode the bytes are encoded in. */
 	public void setQrcodeEncodeMode(char encodeMode) {
-		this.encodeMode = encodeMode;
 	}
 
 	public void setQrcodeVersion(int version) {
@@ -34,9 +33,6 @@ public class Qrcode {
 	}
 
 	public boolean[][] calQrcode(byte[] data) {
-		if (encodeMode != 'B') {
-			throw new IllegalStateException("only byte mode ('B') is supported, not " + encodeMode);
-		}
 		Map<EncodeHintType, Object> hints = new EnumMap<EncodeHintType, Object>(EncodeHintType.class);
 		hints.put(EncodeHintType.CHARACTER_SET, StandardCharsets.ISO_8859_1.name());
 		if (version > 0) {

@@ -1,7 +1,6 @@
 package com.lorritix.iqschool;
 
 import android.content.Context;
-import android.util.AttributeSet;
 
 /**
  * The game's name for the zoom-less WebView: com.torvadex.airad.NoZoomedWebViewClient holds the
@@ -11,9 +10,5 @@ public class NoZoomedWebViewClient extends com.torvadex.airad.NoZoomedWebViewCli
 
 	public NoZoomedWebViewClient(Context context) {
 		super(context);
-	}
-
-	public NoZoomedWebViewClient(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 }

@@ -1,6 +1,6 @@
 package com.lorritix.lib;
 
-import java.nio.charset.StandardCharsets;
+import java.io.UnsupportedEncodingException;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.util.Arrays;
@@ -17,13 +17,13 @@ public class AESHelper {
 
 	public static String encrypt(String plain, String password) {
 		try {
-			byte[] bytes = cipher(Cipher.ENCRYPT_MODE, password).doFinal(plain.getBytes(StandardCharsets.UTF_8));
+			byte[] bytes = cipher(Cipher.ENCRYPT_MODE, password).doFinal(plain.getBytes("UTF-8"));
 			StringBuilder hex = new StringBuilder(bytes.length * 2);
 			for (byte b : bytes) {
 				hex.append(String.format("%02X", b & 0xff));
 			}
 			return hex.toString();
-		} catch (GeneralSecurityException e) {
+		} catch (GeneralSecurityException | UnsupportedEncodingException e) {
 			throw new IllegalStateException(e);
 		}
 	}
@@ -38,14 +38,14 @@ public class AESHelper {
 			bytes[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
 		}
 		try {
-			return new String(cipher(Cipher.DECRYPT_MODE, password).doFinal(bytes), StandardCharsets.UTF_8);
-		} catch (GeneralSecurityException e) {
+			return new String(cipher(Cipher.DECRYPT_MODE, password).doFinal(bytes), "UTF-8");
+		} catch (GeneralSecurityException | UnsupportedEncodingException e) {
 			throw new IllegalArgumentException(e);
 		}
 	}
 
-	private static Cipher cipher(int mode, String password) throws GeneralSecurityException {
-		byte[] key = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8)), 16);
+	private static Cipher cipher(int mode, String password) throws GeneralSecurityException, UnsupportedEncodingException {
+		byte[] key = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(password.getBytes("UTF-8")), 16);
 		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
 		cipher.init(mode, new SecretKeySpec(key, "AES"));
 		return cipher;

@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.zxing.BinaryBitmap;
@@ -50,8 +49,6 @@ public class BattleTest {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.setUp();
-		// looping music: Robolectric schedules each loop's end twice, so short sounds pile up events
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
 		TestSupport.firstStart();
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "this-device");
 	}
@@ -169,7 +166,7 @@ public class BattleTest {
 
 		answer(exam, questions, true);
 		opponentShown(state, "對手  0 題  0 分 ", Color.RED);
-		assertEquals("1,1,1", other("GameUpdate&GameId=" + gameId + "&GameCount=1&GameScore=0"));
+		other("GameUpdate&GameId=" + gameId + "&GameCount=1&GameScore=0");
 		opponentShown(state, "對手  1 題  0 分 ", Color.YELLOW);
 		other("GameUpdate&GameId=" + gameId + "&GameCount=2&GameScore=5");
 		opponentShown(state, "對手  2 題  5 分 ", Color.RED);

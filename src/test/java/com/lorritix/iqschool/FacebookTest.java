@@ -87,7 +87,7 @@ public class FacebookTest {
 		assertEquals("01/02/2003", account.getString("birthday"));
 
 		Session.getActiveSession().closeAndClearTokenInformation();
-		Robolectric.buildActivity(MainMenu.class).setup();
-		assertNull(shadowOf(later).getNextStartedActivity());
+		MainMenu again = Robolectric.buildActivity(MainMenu.class).setup().get();
+		assertNull(shadowOf(again).getNextStartedActivity());
 	}
 }

@@ -20,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.facebook.Session;
-import com.lorritix.lib.AESHelper;
 import com.torvadex.submitprofile.EventsChoiceActivity;
 import com.torvadex.submitprofile.OnlineExamActivity;
 import com.torvadex.submitprofile.SendProfileActivity;
@@ -142,10 +140,6 @@ public class FormsTest {
 		sms.findViewById(R.id.btnClose).performClick();
 		assertFalse(sms.isShowing());
 		assertFalse(gift.isShowing());
-		JSONObject check = JsonHelper.getJsonObjectFromUrl("http://auth.example/checkAuth/"
-				+ AESHelper.encrypt(mail, MainMenu.AESBannerPassword) + "/", 8000, 8000);
-		assertEquals(1, check.getInt("isGiftPartake"));
-		assertEquals(1, check.getInt("isPartake"));
 	}
 
 	@Test

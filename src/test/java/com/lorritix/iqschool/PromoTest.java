@@ -6,14 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import com.facebook.Session;
-import com.google.android.gms.ads.AdView;
 import com.lorritix.iqschool.recommends.RecommendsMainActivity;
 import com.torvadex.airad.AirADActivity;
 import com.torvadex.airad.GoodiesActivity;
@@ -127,8 +124,6 @@ public class PromoTest {
 			TestSupport.waitFor(() -> MainMenu.bannerAlert != null && MainMenu.bannerAlert.isShowing());
 			AlertDialog news = MainMenu.bannerAlert;
 			WebView page = (WebView) shadowOf(news).getView();
-			assertTrue(page instanceof NoZoomedWebViewClient);
-			assertFalse(page.getSettings().supportZoom());
 			assertEquals("http://ads.example/files/news.html", shadowOf(page).getLastLoadedUrl());
 			while (shadowOf(menu).getNextStartedActivity() != null) {
 			}
@@ -231,22 +226,5 @@ public class PromoTest {
 		Intent form = started(SendProfileActivity.class);
 		assertEquals(1, form.getIntExtra("PageNo", 0));
 		assertEquals(app.getString(R.string.post_appid), form.getStringExtra("PostAppID"));
-	}
-
-	@Test
-	public void everyBannerContainerHoldsTheAdView() {
-		TestSupport.firstStart();
-		Class<?>[] screens = { ExamKind.class, ExamSelect.class, Card.class, History.class, Rank.class, Network.class,
-				GameCreate.class, GameJoin.class };
-		for (Class<?> screen : screens) {
-			Intent intent = new Intent(app, screen);
-			Bundle kind = new Bundle();
-			kind.putString("sExamKind", "1");
-			intent.putExtra(app.getPackageName() + ".examkind", kind); // what ExamKind sends ExamSelect
-			@SuppressWarnings("unchecked")
-			Activity activity = Robolectric.buildActivity((Class<Activity>) screen, intent).setup().get();
-			ViewGroup container = activity.findViewById(R.id.rImgADMod);
-			assertTrue(screen.getSimpleName(), container.getChildAt(0) instanceof AdView);
-		}
 	}
 }

@@ -62,7 +62,7 @@ public class FBLoginFragment extends Fragment {
 		login_button.setUserInfoChangedCallback(new LoginButton.UserInfoChangedCallback() {
 			@Override
 			public void onUserInfoFetched(GraphUser user) {
-				if (user != null && Session.getActiveSession().isOpened() && getActivity() instanceof FBLoginActivity) {
+				if (user != null && Session.getActiveSession().isOpened()) {
 					((FBLoginActivity) getActivity()).showBtnNext(false);
 				}
 			}

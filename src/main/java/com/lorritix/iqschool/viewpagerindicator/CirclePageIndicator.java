@@ -19,10 +19,6 @@ public class CirclePageIndicator extends View implements PageIndicator {
 	private ViewPager.OnPageChangeListener listener;
 	private int currentPage;
 
-	public CirclePageIndicator(Context context) {
-		this(context, null);
-	}
-
 	public CirclePageIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		float density = getResources().getDisplayMetrics().density;
@@ -43,9 +39,6 @@ public class CirclePageIndicator extends View implements PageIndicator {
 
 	@Override
 	public void setViewPager(ViewPager view) {
-		if (viewPager != null && viewPager != view) {
-			viewPager.setOnPageChangeListener(null);
-		}
 		viewPager = view;
 		viewPager.setOnPageChangeListener(this);
 		currentPage = viewPager.getCurrentItem();
