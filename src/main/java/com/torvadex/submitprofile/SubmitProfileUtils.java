@@ -136,6 +136,9 @@ public class SubmitProfileUtils {
 														Toast.LENGTH_SHORT).show();
 											}
 										}
+										if(pd.isShowing()){
+											pd.dismiss();
+										}
 									}
 								});
 								
@@ -801,9 +804,9 @@ public class SubmitProfileUtils {
 										titleArray.set(titleArray.size()-1, SubmitProfileUtils.profileArray.get(getPosition(PageNo)).Title);
 										HintArray.set(HintArray.size()-1, SubmitProfileUtils.profileArray.get(getPosition(PageNo)).Hint);
 										listadp.notifyDataSetChanged();
-										
-										
-										
+										if(pd.isShowing()){
+											pd.dismiss();
+										}
 									}
 								});
 								
@@ -931,23 +934,21 @@ public class SubmitProfileUtils {
 									profileArray.add((ProfileInfo) parcelable);
 								}
 								
-								if(isActivity){
-									if (SubmitProfileUtils.profileArray.get(getPosition(PageNo)).Enable.intValue() == 1) {
-
-										Intent intent = new Intent(ctx,SendProfileActivity.class);
-										intent.putExtra("PageNo", PageNo);
-										intent.putExtra("PostAppID", appID);
-										ctx.startActivity(intent);
-									
-									} else {
-										Toast.makeText( ctx,SubmitProfileUtils.profileArray.get(getPosition(PageNo)).Title + "關閉中",
-												Toast.LENGTH_SHORT).show();
-									}
-								}
-								
-
 									((Activity) ctx).runOnUiThread(new Runnable() {
 										public void run() {
+											if(isActivity){
+												if (SubmitProfileUtils.profileArray.get(getPosition(PageNo)).Enable.intValue() == 1) {
+
+													Intent intent = new Intent(ctx,SendProfileActivity.class);
+													intent.putExtra("PageNo", PageNo);
+													intent.putExtra("PostAppID", appID);
+													ctx.startActivity(intent);
+												
+												} else {
+													Toast.makeText( ctx,SubmitProfileUtils.profileArray.get(getPosition(PageNo)).Title + "關閉中",
+															Toast.LENGTH_SHORT).show();
+												}
+											}
 											Utils.setUrlImage(ctx, SubmitProfileUtils.profileArray.get(getPosition(PageNo)).Icon
 													, new IBitmapLoadCallBack() {
 												public void onLoad(final Bitmap UrlBitmap) {
@@ -984,6 +985,9 @@ public class SubmitProfileUtils {
 
 												
 											});
+											if(pd.isShowing()){
+												pd.dismiss();
+											}
 										}
 									});
 

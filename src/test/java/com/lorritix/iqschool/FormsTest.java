@@ -266,6 +266,12 @@ public class FormsTest {
 		assertEquals("menu", shadowOf(host).getNextStartedActivity().getStringExtra("from"));
 
 		SubmitProfileUtils.profileArray.clear();
+		SubmitProfileUtils.goSendProFileActivity(host, new Intent(), 0, "iqschool", "offline");
+		until(() -> shadowOf(host).peekNextStartedActivity() != null);
+		assertEquals(SendProfileActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		SubmitProfileUtils.profileArray.clear();
 		TextView closed = new TextView(host);
 		SubmitProfileUtils.goSendProFileActivity(host, new Intent(), 0, "oldschool", closed, null, "offline");
 		toast("春季營隊報名關閉中");
