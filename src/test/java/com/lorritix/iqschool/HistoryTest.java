@@ -14,9 +14,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.ViewFlipper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,12 +42,6 @@ public class HistoryTest {
 		return id;
 	}
 
-	private ListView shownList(History history) {
-		ListView list = (ListView) ((ViewFlipper) history.findViewById(R.id.listflipper)).getCurrentView();
-		shadowOf(list).populateItems();
-		return list;
-	}
-
 	private String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
@@ -58,15 +50,15 @@ public class HistoryTest {
 	public void wrongQuizAnswerIsListedUnderItsCategory() {
 		String[] asked = TestSupport.answerWronglyInQuiz(TestSupport.firstStart());
 		History history = Robolectric.buildActivity(History.class).setup().get();
-		View row = shownList(history).getChildAt(0);
+		View row = TestSupport.shownList(history).getChildAt(0);
 		assertEquals(asked[0], text(row, R.id.item_top_left));
 		assertEquals("答案:" + asked[1], text(row, R.id.item_bottom_left));
 		assertEquals("錯誤率：100.0%", text(row, R.id.item_bottom_right));
 
 		history.findViewById(R.id.btnClass02).performClick();
-		assertEquals(0, shownList(history).getChildCount());
+		assertEquals(0, TestSupport.shownList(history).getChildCount());
 		history.findViewById(R.id.btnClass01).performClick();
-		assertEquals(1, shownList(history).getChildCount());
+		assertEquals(1, TestSupport.shownList(history).getChildCount());
 	}
 
 	@Test
@@ -79,7 +71,7 @@ public class HistoryTest {
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertEquals("\n類別：" + history.getString(R.string.kind_1), ((TextView) confirm.findViewById(R.id.item_qty)).getText().toString());
 		confirm.findViewById(R.id.itemBtnUseCard).performClick();
-		assertEquals(0, shownList(history).getChildCount());
+		assertEquals(0, TestSupport.shownList(history).getChildCount());
 		assertEquals(0, Utils.getWordresult(ctx, 1, null).size());
 		assertEquals(1, Utils.getWordresult(ctx, 2, null).size());
 	}
@@ -107,7 +99,7 @@ public class HistoryTest {
 		Utils.updateWordError(ctx, 1, 1, questionOfKind(ctx, 1));
 		Wordresult word = Utils.getWordresult(ctx, 1, null).get(0);
 		History history = Robolectric.buildActivity(History.class).setup().get();
-		View row = shownList(history).getChildAt(0);
+		View row = TestSupport.shownList(history).getChildAt(0);
 
 		row.findViewById(R.id.imgbtn).performClick();
 		assertTrue(shadowOf(history).getNextStartedActivity().getDataString()

@@ -13,9 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.KeyEvent;
-import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.ViewFlipper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,9 +57,7 @@ public class MainMenuTest {
 		Robolectric.buildActivity(MainMenu.class).setup();
 		Robolectric.buildActivity(MainMenu.class).setup();
 		History history = Robolectric.buildActivity(History.class).setup().get();
-		ListView list = (ListView) ((ViewFlipper) history.findViewById(R.id.listflipper)).getCurrentView();
-		shadowOf(list).populateItems();
-		assertEquals(asked[0], ((TextView) list.getChildAt(0).findViewById(R.id.item_top_left)).getText().toString());
+		assertEquals(asked[0], ((TextView) TestSupport.shownList(history).getChildAt(0).findViewById(R.id.item_top_left)).getText().toString());
 	}
 
 	@Test

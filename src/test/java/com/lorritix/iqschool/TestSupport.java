@@ -9,7 +9,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -65,6 +67,13 @@ class TestSupport {
 		String right = choice(exam, 1, true).getText().toString();
 		choice(exam, 1, false).performClick();
 		return new String[] { title, right };
+	}
+
+	/** The wrong-answer list History shows, its rows laid out. */
+	static ListView shownList(History history) {
+		ListView list = (ListView) ((ViewFlipper) history.findViewById(R.id.listflipper)).getCurrentView();
+		shadowOf(list).populateItems();
+		return list;
 	}
 
 	/** Lets the main looper's clock run forward, running what falls due. */
