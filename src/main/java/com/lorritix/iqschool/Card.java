@@ -242,10 +242,9 @@ public class Card extends Activity
 	
 	private void refreshBonus()
 	{
-		// The img src is a numeric string that imageGetter parses as a drawable resource id. Any
-		// non-numeric value would throw NumberFormatException. The list is rebuilt so the card
-		// counts also show the new values.
-		TvBonus.setText(Html.fromHtml("<img src='2130837634'>" + Utils.getExamCard(Card.this, "bonus1").toString(), imageGetter, null));
+		// The img src is the coin's drawable resource id as a number, which imageGetter parses. The
+		// list is rebuilt so the card counts also show the new values.
+		TvBonus.setText(Html.fromHtml("<img src='" + R.drawable.coin + "'>" + Utils.getExamCard(Card.this, "bonus1").toString(), imageGetter, null));
 	    showList();
 	}
 	
@@ -613,7 +612,12 @@ public class Card extends Activity
 			holder.field3_value.setText(card_desc.get(position).toString());
 			holder.field4_value.setText("目前數量：" + card_count.get(position).toString());
 			// The price string decides how many coin icons are shown: "1".."4" keep that many, and
-			// any other value hides all four.
+			// any other value hides all four. A recycled row may have hidden some, so all four are
+			// shown first.
+			holder.dollars1.setVisibility(View.VISIBLE);
+			holder.dollars2.setVisibility(View.VISIBLE);
+			holder.dollars3.setVisibility(View.VISIBLE);
+			holder.dollars4.setVisibility(View.VISIBLE);
 			if(card_price.get(position).toString().equalsIgnoreCase("1"))
 			{
 				holder.dollars2.setVisibility(View.GONE);

@@ -130,6 +130,7 @@ public class Exam extends Activity {
 	private boolean IsShowdialog = false;
 	private boolean IsUseCard = false;
 	private boolean IsStop = false;
+	private boolean IsPause = false;
 	private boolean IsEnemyDown = true;
 	private int ScoreBase = 0;
 	private int ScoreTotal = 0;
@@ -535,7 +536,7 @@ public class Exam extends Activity {
 				seconds = (spentTime / 1000) % 60;
 				handler.postDelayed(this, 100);
 
-				if (((spentTime / 1000)) > 3600000) {
+				if (((spentTime / 1000)) > 3600) {
 					Toast.makeText(Exam.this, getString(R.string.exam_longtime),
 							Toast.LENGTH_SHORT).show();
 					IsExam = false;
@@ -1835,7 +1836,14 @@ public class Exam extends Activity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					} finally {
-						runGetPlayerState();
+						// The next poll is set on the UI thread, unless the screen has paused
+						// meanwhile: onResume starts polling again.
+						runOnUiThread(new Runnable() {
+							public void run() {
+								if (!IsPause)
+									runGetPlayerState();
+							}
+						});
 					}
 				}
 			}
@@ -1850,7 +1858,7 @@ public class Exam extends Activity {
 			long seed = System.currentTimeMillis();
 			Random rd = new Random();
 			rd.setSeed(seed);
-			int r = rd.nextInt(2);
+			int r = rd.nextInt(length);
 
 			if (i != r) {
 				String tmp = srcAry[i];
@@ -1885,6 +1893,7 @@ public class Exam extends Activity {
 
 	protected void onPause() {
 		super.onPause();
+		IsPause = true;
 		freeMediaPlayer();
 		if (mReceiver != null) {
 			unregisterReceiver(mReceiver);
@@ -1908,6 +1917,9 @@ public class Exam extends Activity {
 
 	protected void onResume() {
 		super.onResume();
+		IsPause = false;
+		if (GameId != null && GameId.length() > 0)
+			runGetPlayerState();
 		mReceiver = new ScreenBroadcast(new ScreenBroadcast.IScreenCallback() {
 			public void onAction(String action) {
 				if (action
@@ -2032,7 +2044,7 @@ public class Exam extends Activity {
 			} else if (successCount >= awardcoin.successOver5.getThreshold()) {
 				getcoin = awardcoin.successOver5.getCoin();
 			}
-			RptCoin.setText(Html.fromHtml("<img src='2130837634'>x" + getcoin, imageGetter, null));
+			RptCoin.setText(Html.fromHtml("<img src='" + R.drawable.coin + "'>x" + getcoin, imageGetter, null));
 			Utils.setBonus(Exam.this, getcoin);
 
 			if (wordKind != 50) {

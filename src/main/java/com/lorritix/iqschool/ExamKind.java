@@ -369,6 +369,7 @@ public class ExamKind extends Activity {
 	protected void onPause() {
         super.onPause();
 		freeMediaPlayer();	
+		mHandler.removeCallbacksAndMessages(null);
 		// Paired with the registration in onResume, which creates a new receiver each time.
 		if(mReceiver!=null) unregisterReceiver(mReceiver); 
 	}
@@ -418,7 +419,6 @@ public class ExamKind extends Activity {
 	 */
 	public static void playLoopSound(Context cnt, int resid) {
 		if(Utils.getBooleanSet(cnt, "playexamsound_preference", true)) {
-		    mp1 = new MediaPlayer();
 		    mp1 = MediaPlayer.create( cnt , resid);
 		    if(mp1 != null){
 		    	mp1.setLooping(true);    // 設定背景音樂的重覆播放

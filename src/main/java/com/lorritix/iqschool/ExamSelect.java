@@ -235,7 +235,6 @@ public class ExamSelect extends Activity {
 	 */
 	public static void playLoopSound(final Context cnt, int resid) {
 		if(Utils.getBooleanSet(cnt, "playexamsound_preference", true)) {
-			mp1 = new MediaPlayer();
 			mp1 = MediaPlayer.create(cnt, resid);
 			if(mp1 != null) {
 				// With looping on, playback normally never completes, so the completion release
@@ -258,6 +257,7 @@ public class ExamSelect extends Activity {
 		int count = Utils.getExamCount(this, level, Integer.valueOf(sExamKind));
 		if(count <= 0) {
 			Toast.makeText(this, "目前題目數不足，無法測驗", Toast.LENGTH_SHORT).show();
+			mSync = false;
 		} else {
 			// The background music is freed before the exam starts, so it does not keep playing
 			// under the exam screen.
@@ -335,8 +335,9 @@ public class ExamSelect extends Activity {
 			Utils.runVibrate(ExamSelect.this);
 			int success = Utils.getMaxSuccess(ExamSelect.this, "successcount"+sExamKind);
 			// mSync blocks a second exam launch from a fast double tap. It is set before playGame
-			// and cleared only in onResume. Locked levels fail the success check and launch
-			// nothing, though the click sound and vibration still play.
+			// and cleared in onResume, or by playGame when the level has no questions. Locked
+			// levels fail the success check and launch nothing, though the click sound and
+			// vibration still play.
 			if(v == Img1 && success >= level1Success && !mSync) { mSync = true; playGame(1); }
 			if(v == Img2 && success >= level2Success && !mSync) { mSync = true; playGame(2); }
 			if(v == Img3 && success >= level3Success && !mSync) { mSync = true; playGame(3); }

@@ -215,6 +215,8 @@ public class GameCreate extends Activity implements SurfaceHolder.Callback {
 
 	@Override
 	protected void onDestroy() {
+		IsRun = false;
+		handler.removeCallbacks(updateTimer);
 		freeMediaPlayer(); // 釋放掉背景音樂的resource
 		if (adView != null)
 			adView.destroy();
@@ -327,7 +329,6 @@ public class GameCreate extends Activity implements SurfaceHolder.Callback {
 	// 播放背景音樂
 	public static void playLoopSound(Context cnt, int resid) {
 		if (Utils.getBooleanSet(cnt, "playexamsound_preference", true)) {
-			mp1 = new MediaPlayer();
 			mp1 = MediaPlayer.create(cnt, resid);
 			if (mp1 != null) {
 				mp1.setLooping(true);

@@ -233,7 +233,6 @@ public class GameJoin extends Activity {
 	 */
 	public static void playLoopSound(Context cnt,int resid){
    	    if(Utils.getBooleanSet(cnt, "playexamsound_preference", true)){
-   		    mp1 = new MediaPlayer();  
    		    mp1 = MediaPlayer.create(cnt, resid);  
  
    		    if(mp1!=null){
@@ -395,6 +394,7 @@ public class GameJoin extends Activity {
  	        pd = new ProgressDialog(GameJoin.this);
  	        pd.setTitle(getString(R.string.dialog_plzwait));
  	        pd.setMessage(getString(R.string.dialog_creategame));
+ 	        pd.setCancelable(false);
  	        pd.setOnDismissListener(new DialogInterface.OnDismissListener(){
  	             public void onDismiss(DialogInterface arg0) {
  	            	 // jData is null after any network or parse failure, and empty when the server
@@ -468,6 +468,7 @@ public class GameJoin extends Activity {
   	        pd = new ProgressDialog(GameJoin.this);
   	        pd.setTitle(getString(R.string.dialog_plzwait));
   	        pd.setMessage(getString(R.string.dialog_creategame));
+  	        pd.setCancelable(false);
   	        pd.setOnDismissListener(new DialogInterface.OnDismissListener(){
   	             public void onDismiss(DialogInterface arg0) {
   	            	 if(jData != null && jData.length() > 0){ 

@@ -1005,7 +1005,6 @@ public class History extends Activity
 		 // Background music plays unless the preference is turned off; it is on by default.
 		 if( Utils.getBooleanSet(cnt ,"playexamsound_preference" ,true) )
          {
-			  mp1 = new MediaPlayer();
 			  // create returns null when the resource cannot be prepared, hence the check below.
 			  mp1 = MediaPlayer.create(cnt, resid);
 		      //設定多媒體物件

@@ -728,13 +728,12 @@ public class MainMenu extends Activity {
 								+ " INTEGER(10) NOT NULL DEFAULT 0");
 					}
 					dbModify.setVersion(1);
-					dbModify.close();
-				} else if (dbModify.getVersion() < 2) {
+				}
+				if (dbModify.getVersion() < 2) {
 					Utils.clearWordresult(this, null, null);
 					dbModify.setVersion(2);
-					dbModify.close();
-
-				} else if (dbModify.getVersion() < 3) {
+				}
+				if (dbModify.getVersion() < 3) {
 					UserDB.updateUserDB(this, dbModify);
 				} else {
 					dbModify.close();
@@ -1002,7 +1001,7 @@ public class MainMenu extends Activity {
 				} else {
 					isPay = 0;
 				}
-				chkUpdate(cnt, "http://ads.example/app_msg.aspx", cnt
+				chkUpdate(cnt, "https://ads.example/app_msg.aspx", cnt
 						.getResources().getString(R.string.post_appid),
 						encryptingID, cnt.getResources().getString(
 								R.string.app_version), "", isPay, isLogin,
@@ -1173,11 +1172,10 @@ public class MainMenu extends Activity {
 
 															String bannerUrl = "";
 
-															if ((keyBannerUrl
+															if (keyBannerUrl
 																	.indexOf(
-																			"aspx?",
-																			0) - 5) != keyBannerUrl
-																	.length()) {
+																			"?",
+																			0) >= 0) {
 																bannerUrl = keyBannerUrl
 																		+ "&u="
 																		+ enMailStr;

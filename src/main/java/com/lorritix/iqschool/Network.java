@@ -135,12 +135,13 @@ public class Network extends Activity {
         			pd = new ProgressDialog(Network.this);            	
                 	pd.setTitle(getString(R.string.dialog_plzwait));
                 	pd.setMessage(getString(R.string.dialog_creategame));
+                	pd.setCancelable(false);
                 	pd.setOnDismissListener(new DialogInterface.OnDismissListener(){
     	                @Override
     	                public void onDismiss(DialogInterface dialog){
-    	                    // The worker thread dismisses the dialog only after it has set jData,
-    	                    // so this reads the finished result. Only the first array element is
-    	                    // used.
+    	                    // Back can't cancel the dialog: only the worker thread dismisses it,
+    	                    // after it has set jData, so this reads the finished result. Only the
+    	                    // first array element is used.
     	                    if(jData != null && jData.length() > 0){
     	                    	try {
         	                    	JSONObject stock_data = jData.getJSONObject(0);    	                    	
@@ -340,7 +341,6 @@ public class Network extends Activity {
     	// Music plays only when the "playexamsound_preference" setting is true. It defaults to
     	// true.
     	if(Utils.getBooleanSet(cnt, "playexamsound_preference" , true)){
-            Network.mp1 = new MediaPlayer();    
             Network.mp1 = MediaPlayer.create(cnt, resid);
             // MediaPlayer.create can return null, and then no music plays.
             if(Network.mp1!=null)

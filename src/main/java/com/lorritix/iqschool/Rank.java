@@ -318,7 +318,6 @@ public class Rank extends Activity
   {
 	if(!Utils.getBooleanSet(cnt,  "playexamsound_preference", true) )return;
 	
-      mp1 = new MediaPlayer();
       mp1 = MediaPlayer.create(cnt, resid);
       if(mp1!=null){
 	      mp1.setLooping(true); // 设置循环
@@ -464,10 +463,10 @@ public class Rank extends Activity
 		
 		lastWordKind=mWordKind;
 		
-		btnClass01.setBackgroundResource(R.drawable.keypad_yellow);
-		btnClass02.setBackgroundResource(R.drawable.keypad_yellow);
-		btnClass03.setBackgroundResource(R.drawable.keypad_yellow);
-		btnClass50.setBackgroundResource(R.drawable.keypad_yellow);
+		btnClass01.setBackgroundResource(mWordKind == 1 ? R.drawable.keypad_blue : R.drawable.keypad_yellow);
+		btnClass02.setBackgroundResource(mWordKind == 2 ? R.drawable.keypad_blue : R.drawable.keypad_yellow);
+		btnClass03.setBackgroundResource(mWordKind == 3 ? R.drawable.keypad_blue : R.drawable.keypad_yellow);
+		btnClass50.setBackgroundResource(mWordKind == 50 ? R.drawable.keypad_blue : R.drawable.keypad_yellow);
 	}
    	 
 	   private int getX(float x)

@@ -1,11 +1,13 @@
 package com.lorritix.iqschool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.Map;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -65,6 +68,13 @@ public class BattleTest {
 		return intent;
 	}
 
+	/** Sets a private flag of a screen: the tests play a request still in flight when its timer comes round. */
+	private static void flag(Object screen, String name, boolean value) throws Exception {
+		Field field = screen.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		field.setBoolean(screen, value);
+	}
+
 	private static void assertQuizIntent(Intent intent, String gameId, String examList) {
 		Bundle level = intent.getBundleExtra("com.lorritix.iqschool.wordlevel");
 		assertEquals("1", level.getString("wordExamType"));
@@ -77,6 +87,7 @@ public class BattleTest {
 	public void createShowsTheNumberAsTextAndQrCodeAndStartsTheQuizOnceSomeoneJoins() throws Exception {
 		Network network = Robolectric.buildActivity(Network.class).setup().get();
 		network.findViewById(R.id.ImgCreate).performClick();
+		ShadowDialog.getLatestDialog().onBackPressed(); // the wait goes on until the game is made
 		Intent create = started(network, GameCreate.class);
 		String gameId = create.getBundleExtra(Utils.getPackageName(network) + ".network").getString("GameId");
 
@@ -93,7 +104,9 @@ public class BattleTest {
 		qr.getPixels(pixels, 0, 170, 0, 0, 170, 170);
 		assertEquals(gameId, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(170, 170, pixels)))).getText());
 
+		flag(host, "IsCheck", true); // a check still in flight when the timer comes round
 		TestSupport.advance(500);
+		flag(host, "IsCheck", false);
 		String examList = new JSONArray(other("JoinGame&GameId=" + gameId)).getJSONObject(0).getString("ExamList");
 		TestSupport.waitFor(() -> {
 			TestSupport.advance(1000);
@@ -120,9 +133,29 @@ public class BattleTest {
 		shadowOf(join).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", gameId));
 		assertEquals(gameId, ((TextView) join.findViewById(R.id.TvGameNo)).getText().toString());
 		TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		flag(join, "IsCheck", true); // a check still in flight when the timer comes round
 		TestSupport.advance(1000);
+		flag(join, "IsCheck", false);
+		TestSupport.advance(5000);
 		String examList = new JSONArray(other("GameCheck&GameId=" + gameId)).getJSONObject(0).getString("ExamList");
 		assertQuizIntent(started(join, Exam.class), gameId, examList);
+	}
+
+	@Test
+	public void createScreenClosedOtherThanByBackStopsAskingForTheOpponent() throws Exception {
+		String gameId = new JSONArray(JsonHelper.getStringFromUrl(SERVER + "CreateGame&AndroidId=this-device", 0, 0))
+				.getJSONObject(0).getString("GameId");
+		Bundle game = new Bundle();
+		game.putString("GameId", gameId);
+		Intent create = new Intent(RuntimeEnvironment.getApplication(), GameCreate.class).putExtra("com.lorritix.iqschool.network", game);
+		ActivityController<GameCreate> host = Robolectric.buildActivity(GameCreate.class, create).setup();
+		host.pause().stop().destroy();
+		other("JoinGame&GameId=" + gameId);
+		for (int i = 0; i < 12; i++) {
+			TestSupport.advance(1000);
+			Thread.sleep(50);
+		}
+		assertNull(shadowOf(host.get()).peekNextStartedActivity());
 	}
 
 	/** Clicks the right (or a wrong) answer of the question the quiz shows: the n-th of the game's list. */
@@ -152,6 +185,7 @@ public class BattleTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void battleQuizTradesScoresShowsTheOpponentUploadsWithTheGameAndKeepsTheBattleScore() throws Exception {
 		String gameId = new JSONArray(other("CreateGame")).getJSONObject(0).getString("GameId");
 		String examList = new JSONArray(JsonHelper.getStringFromUrl(SERVER + "JoinGame&AndroidId=this-device&GameId=" + gameId, 0, 0))
@@ -160,7 +194,8 @@ public class BattleTest {
 		level.putString("wordExamType", "1");
 		level.putString("GameId", gameId);
 		level.putString("wordExamList", examList);
-		Exam exam = Robolectric.buildActivity(Exam.class, new Intent().putExtra("com.lorritix.iqschool.wordlevel", level)).setup().get();
+		ActivityController<Exam> quiz = Robolectric.buildActivity(Exam.class, new Intent().putExtra("com.lorritix.iqschool.wordlevel", level)).setup();
+		Exam exam = quiz.get();
 		String[] questions = examList.split(",");
 		TextView state = exam.findViewById(R.id.tvNetWorkState);
 
@@ -168,9 +203,25 @@ public class BattleTest {
 		opponentShown(state, "對手  0 題  0 分 ", Color.RED);
 		other("GameUpdate&GameId=" + gameId + "&GameCount=1&GameScore=0");
 		opponentShown(state, "對手  1 題  0 分 ", Color.YELLOW);
-		other("GameUpdate&GameId=" + gameId + "&GameCount=2&GameScore=5");
+		// the quiz pauses while a poll waits for the server (held here): no poll follows until it resumes
+		Field held = Class.forName("standin.GameServer").getDeclaredField("games");
+		held.setAccessible(true);
+		Map<?, ?> games = (Map<?, ?>) held.get(null);
+		synchronized (games) {
+			TestSupport.advance(2100);
+			quiz.pause();
+			Field progress = games.get(gameId).getClass().getDeclaredField("progress");
+			progress.setAccessible(true);
+			((Map<String, int[]>) progress.get(games.get(gameId))).put("other-device", new int[] { 2, 5 });
+		}
 		opponentShown(state, "對手  2 題  5 分 ", Color.RED);
 		other("GameUpdate&GameId=" + gameId + "&GameCount=2&GameScore=-1");
+		for (int i = 0; i < 6; i++) {
+			Thread.sleep(50);
+			TestSupport.advance(1000);
+		}
+		assertEquals("對手  2 題  5 分 ", state.getText().toString());
+		quiz.resume();
 		opponentShown(state, "對手  2 題  5 分 對手已結束", Color.WHITE);
 
 		answer(exam, questions, false);

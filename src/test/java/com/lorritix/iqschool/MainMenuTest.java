@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.zip.ZipInputStream;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -19,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.facebook.Session;
@@ -58,6 +62,26 @@ public class MainMenuTest {
 		Robolectric.buildActivity(MainMenu.class).setup();
 		History history = Robolectric.buildActivity(History.class).setup().get();
 		assertEquals(asked[0], ((TextView) TestSupport.shownList(history).getChildAt(0).findViewById(R.id.item_top_left)).getText().toString());
+	}
+
+	@Test
+	public void oneStartUpgradesAVersionZeroUserDbAllTheWay() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		File user = app.getDatabasePath("user.eng");
+		user.getParentFile().mkdirs();
+		try (ZipInputStream zip = new ZipInputStream(app.getResources().openRawResource(R.raw.user))) {
+			zip.getNextEntry();
+			Files.copy(zip, user.toPath());
+		}
+		SQLiteDatabase db = Utils.getUserDB(app);
+		for (int i = 1; i <= 50; i++) {
+			db.execSQL("alter table examcard drop column successcount" + i);
+		}
+		db.setVersion(0);
+		db.close();
+		MainMenu menu = TestSupport.firstStart();
+		assertEquals(5, (int) Utils.getExamCard(menu, "bonus1"));
+		assertEquals(0, Utils.getMaxSuccess(menu, "successcount1"));
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.util.Arrays;
 import java.util.function.Predicate;
 
 import org.junit.Before;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import com.facebook.Session;
+import com.lorritix.lib.AESHelper;
 import com.lorritix.iqschool.recommends.RecommendsMainActivity;
 import com.torvadex.airad.AirADActivity;
 import com.torvadex.airad.GoodiesActivity;
@@ -114,9 +116,14 @@ public class PromoTest {
 
 	@Test
 	public void newsPageShowsInTheNewsDialogWhoseButtonsDoWhatTheySay() throws Exception {
-		Object[][] buttons = { { DialogInterface.BUTTON_POSITIVE, "http://ads.example/buy.aspx?item=iqschool2" },
-				{ DialogInterface.BUTTON_NEUTRAL, app.getString(R.string.buy_url) }, { DialogInterface.BUTTON_NEGATIVE, null } };
+		Object[][] buttons = { { DialogInterface.BUTTON_POSITIVE, "http://ads.example/buy.aspx" },
+				{ DialogInterface.BUTTON_NEUTRAL, app.getString(R.string.buy_url) }, { DialogInterface.BUTTON_NEGATIVE, null },
+				// logged in: the buy page is told the member's mail
+				{ DialogInterface.BUTTON_POSITIVE, "http://ads.example/buy.aspx?u=" + AESHelper.encrypt("stand-in.user@example.com", MainMenu.AESBannerPassword) } };
 		for (Object[] button : buttons) {
+			if (button == buttons[3]) {
+				Session.getActiveSession().open(Arrays.asList("email"));
+			}
 			// the news service tells each device its news once
 			Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-" + System.nanoTime());
 			MainMenu.bannerAlert = null;

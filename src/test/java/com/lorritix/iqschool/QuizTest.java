@@ -2,6 +2,7 @@ package com.lorritix.iqschool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,9 +44,13 @@ public class QuizTest {
 
 	/** The category choice as the main menu's Start opens it (which also stops the menu's music). */
 	private static ExamKind kinds() {
+		return kindsScreen().get();
+	}
+
+	private static ActivityController<ExamKind> kindsScreen() {
 		MainMenu menu = TestSupport.firstStart();
 		menu.findViewById(R.id.ImgStart).performClick();
-		return Robolectric.buildActivity(ExamKind.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+		return Robolectric.buildActivity(ExamKind.class, shadowOf(menu).getNextStartedActivity()).setup();
 	}
 
 	private static ExamSelect select(ExamKind kinds, int kindButton) {
@@ -85,8 +91,16 @@ public class QuizTest {
 
 	@Test
 	public void categoriesOneAndTwoOpenLevelChoiceAndThreeStaysLockedBehindRegistration() {
-		ExamKind kinds = kinds();
+		ActivityController<ExamKind> screen = kindsScreen();
+		ExamKind kinds = screen.get();
 		assertEquals(R.drawable.man3_l, drawable(kinds.findViewById(R.id.ImgLevel3)));
+		// the start button blinks on after a pause, once every half second
+		screen.pause().resume();
+		TestSupport.advance(500);
+		int blink = drawable(kinds.findViewById(R.id.ImgStart));
+		TestSupport.advance(500);
+		assertNotEquals(blink, drawable(kinds.findViewById(R.id.ImgStart)));
+
 		kinds.findViewById(R.id.ImgLevel3).performClick();
 		Dialog reg = ShadowDialog.getLatestDialog();
 		((EditText) reg.findViewById(R.id.Regedt)).setText("12345678");
@@ -124,6 +138,10 @@ public class QuizTest {
 		assertEquals(select.getString(R.string.toast_level_lock), ShadowToast.getTextOfLatestToast());
 		select.findViewById(R.id.Img2).performClick();
 		assertNull(shadowOf(select).getNextStartedActivity());
+
+		Utils.updateExamCard(kinds, "successcount2", 30);
+		select.findViewById(R.id.Img3).performClick();
+		assertEquals("目前題目數不足，無法測驗", ShadowToast.getTextOfLatestToast());
 
 		select.findViewById(R.id.Img1).performClick();
 		IntentForResult started = shadowOf(select).getNextStartedActivityForResult();
