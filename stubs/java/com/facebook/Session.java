@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Facebook SDK 3.x Session (a sign-in service, not rebuilt here).
  * The active session starts closed; the stand-in LoginButton opens it for the one stand-in user
- * (see Request) and closes it again. Status changes reach every registered StatusCallback.
+ * (see Request) and closes it again. Status changes reach every registered StatusCallback; a request
+ * for more read permissions is granted a moment later, as the SDK's permission dialog answers.
  */
 package com.facebook;
 
@@ -9,6 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 public class Session {
 
@@ -55,9 +58,13 @@ public class Session {
 		callbacks.remove(callback);
 	}
 
-	public void requestNewPublishPermissions(NewPermissionsRequest request) {
-		grant(request.permissions);
-		changeState(state);
+	public void requestNewReadPermissions(final NewPermissionsRequest request) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				grant(request.permissions);
+				changeState(state);
+			}
+		});
 	}
 
 	public void open(List<String> readPermissions) {

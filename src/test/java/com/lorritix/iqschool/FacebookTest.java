@@ -12,8 +12,11 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import com.facebook.Session;
+import com.facebook.widget.LoginButton;
 import com.lorritix.iqschool.facebook.FBLoginActivity;
 import com.lorritix.iqschool.facebook.FBLogin_Activity;
 
@@ -67,6 +71,34 @@ public class FacebookTest {
 		menuController.pause().resume();
 		assertEquals(R.drawable.icon_fb_in, shadowOf(((ImageView) menu.findViewById(R.id.ImgFbLogin)).getDrawable()).getCreatedFromResId());
 		assertEquals(MAIL, Utils.getStringSet(menu, "UserMail", ""));
+	}
+
+	@Test
+	public void loginPagerStillLogsInOnceItsScreenIsRecreated() {
+		ActivityController<FBLoginActivity> screen = Robolectric.buildActivity(FBLoginActivity.class,
+				new Intent().putExtra("FBlogin", false).putExtra("FromActivity", "MainMenu")).setup();
+		screen.recreate();
+		screen.get().findViewById(R.id.btnNext).performClick();
+		TestSupport.advance(100);
+		assertTrue(Session.getActiveSession().isOpened());
+	}
+
+	@Test
+	public void accountPageOpensBannerLinksBeforeTheUserIsKnownAndAsksAgainForADeclinedMail() throws Exception {
+		PortalServer.accounts.clear();
+		FBLogin_Activity page = Robolectric.buildActivity(FBLogin_Activity.class, new Intent().putExtra("FromActivity", "RemindActivity")).setup().get();
+		Session.getActiveSession().open(Arrays.asList("email"));
+		WebView banner = page.findViewById(R.id.webView1);
+		shadowOf(banner).getWebViewClient().shouldOverrideUrlLoading(banner, "http://portal.example/event.aspx?id=7");
+		assertEquals("http://portal.example/event.aspx?id=7", shadowOf(page).getNextStartedActivity().getDataString());
+
+		Session.getActiveSession().closeAndClearTokenInformation();
+		LoginButton login = page.findViewById(R.id.login_button);
+		login.setReadPermissions(Arrays.asList("user_birthday")); // the user grants the birthday, not the mail
+		tap(login);
+		TestSupport.waitFor(() -> Utils.getBooleanSet(page, "FB_Login_Yes", false));
+		assertTrue(PortalServer.accounts.containsKey(MAIL));
+		Session.getActiveSession().removeCallback(page.emailcallback); // the page leaves it on the session for good
 	}
 
 	@Test

@@ -65,6 +65,12 @@ public class FBLoginActivity extends FragmentActivity {
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		uiHelper.onPause();
+	}
+
+	@Override
 	protected void onDestroy() {
 		FBLoginFragment fragment = mAdapter.getLoginFragment();
 		fragment.onDestroy();

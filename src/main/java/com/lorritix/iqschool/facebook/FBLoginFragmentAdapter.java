@@ -6,6 +6,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.util.SparseArray;
+import android.view.ViewGroup;
 
 import com.lorritix.iqschool.R;
 import com.lorritix.iqschool.viewpagerindicator.IconPagerAdapter;
@@ -21,7 +23,7 @@ public class FBLoginFragmentAdapter extends FragmentPagerAdapter implements Icon
 	public static final String[] CONTENT = new String[] { "view2", "viewLogin", };
 	public static final int[] ICONS = new int[] { R.drawable.icon_login2, R.drawable.icon_login3 };
 	private final ArrayList<TabInfo> mTabs = new ArrayList<TabInfo>();
-	private final ArrayList<FBLoginFragment> mLoginFragment = new ArrayList<FBLoginFragment>();
+	private final SparseArray<FBLoginFragment> mLoginFragment = new SparseArray<FBLoginFragment>();
 	private Context mContext;
 	private ViewPager mViewPager;
 	private int mCount = CONTENT.length;
@@ -64,8 +66,15 @@ public class FBLoginFragmentAdapter extends FragmentPagerAdapter implements Icon
 	public Fragment getItem(int position) {
 		TabInfo info = mTabs.get(position);
 		Fragment newFragment = Fragment.instantiate(mContext, info.mClass.getName(), info.args);
-		mLoginFragment.add((FBLoginFragment) newFragment);
 		return newFragment;
+	}
+
+	/** Keeps each page's fragment by its position, also one the fragment manager restored. */
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Object fragment = super.instantiateItem(container, position);
+		mLoginFragment.put(position, (FBLoginFragment) fragment);
+		return fragment;
 	}
 
 	@Override

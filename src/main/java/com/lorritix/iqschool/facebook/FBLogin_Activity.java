@@ -247,6 +247,7 @@ public class FBLogin_Activity extends Activity {
     @Override
     protected void onPause() {
      super.onPause();
+     uiHelper.onPause();
      if (imageswitcher != null){
     	 imageswitcher.removeAllViews();
      }
@@ -264,7 +265,7 @@ public class FBLogin_Activity extends Activity {
 			FBLogin_Activity theActivity = mActivity.get(); 
 			switch(msg.what) { 
 				case 1: 
-					if (num==5){//循环替换本地图片资源
+					if (num==imageResources.length){//循环替换本地图片资源
 						num=0;
 					}
 					imageswitcher.setImageResource(imageResources[num]);
@@ -322,7 +323,7 @@ public class FBLogin_Activity extends Activity {
     private class CallbackWeb extends WebViewClient {
     		@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (session.isOpened() && "portal.example".equalsIgnoreCase(Uri.parse(url).getHost())) {
+				if (session.isOpened() && user != null && user.asMap().get("email") != null && "portal.example".equalsIgnoreCase(Uri.parse(url).getHost())) {
 					//網址加上加密後的使用者email
 					String new_url = url + "&u=" + AESHelper.encrypt(user.asMap().get("email").toString(), "AES_KEY_PLACEHOLDER");		
 					Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(new_url));
@@ -403,7 +404,7 @@ public class FBLogin_Activity extends Activity {
 			}else{
 				btn_fblogin_back.setEnabled(false);
 				Session.NewPermissionsRequest newPermissions = new Session.NewPermissionsRequest(FBLogin_Activity.this, PERMISSIONS); 
-				session.requestNewPublishPermissions(newPermissions); 
+				session.requestNewReadPermissions(newPermissions); 
 				session.addCallback(emailcallback); 
 			}
     	}
@@ -502,7 +503,7 @@ public class FBLogin_Activity extends Activity {
 					Utils.setBooleanSet(FBLogin_Activity.this, "FB_Login_Yes", true);//登入成功判斷
 				}
 				Bundle bundle = new Bundle();
-				if(user!=null)
+				if(user!=null && user.asMap().get("email")!=null)
 				bundle.putString("FBUserMail", AESHelper.encrypt(user.asMap().get("email").toString(), "AES_KEY_PLACEHOLDER"));
 				bundle.putBoolean("FBlogin", session.isOpened());
 				intent.putExtras(bundle);
@@ -524,8 +525,8 @@ public class FBLogin_Activity extends Activity {
 	        private Runnable runnble = new Runnable(){//向後台註冊帳號
                 @Override
                 public void run() {
-                	String Url_time= "http://portal.example/getdate";
-            		String Url_Post = "http://portal.example/APPReg";
+                	String Url_time= "https://portal.example/getdate";
+            		String Url_Post = "https://portal.example/APPReg";
         			String passsword="AES_KEY_PLACEHOLDER";
         			
 					if(bool_loginbutton==true){
