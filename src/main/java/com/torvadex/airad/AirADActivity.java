@@ -101,8 +101,8 @@ public class AirADActivity extends Activity{
 				}	    
 			}
 		});
-		// Started only after the list and screen size are set, since the runnable reads both.
-		new Thread(AirADRunnable).start();
+		// Run only after the list and screen size are set, since the runnable reads both.
+		runOnUiThread(AirADRunnable);
 	}
 	
 	/**

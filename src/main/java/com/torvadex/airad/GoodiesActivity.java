@@ -222,12 +222,21 @@ public class GoodiesActivity extends Activity{
 								imgClose.setVisibility(View.VISIBLE);
 							}					
 						});		
+						return;
 					} 
 				}catch (MalformedURLException e1) {
 					e1.printStackTrace();
 				}catch (IOException e) {
 					e.printStackTrace();
 				}
+				// No image: the dialog closes and the close button shows, so the ad can be left.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						handler.sendEmptyMessage(2);
+						imgClose.setVisibility(View.VISIBLE);
+					}
+				});
 			}
 		};
 		new Thread(runable).start();

@@ -128,7 +128,7 @@ public class PromptToast {
 					intent.putParcelableArrayListExtra("airAdInfoList", airADInfoList);
 					ctx.startActivity(intent);
 				}
-			}else{
+			}else if(airADInfoList.size()>=1){
 
 				((Activity)ctx).runOnUiThread(new Runnable() {
 					@Override
@@ -152,6 +152,7 @@ public class PromptToast {
 					HttpClient client = new DefaultHttpClient();
 					HttpResponse response = client.execute(getRequest);
 					String strResult = EntityUtils.toString(response.getEntity());
+					client.getConnectionManager().shutdown();
 					if(!strResult.equals("null") && strResult.trim().length() > 1){ //若沒得到資料，就不動作
 						isGet = false;
 						JSONObject objson = new JSONObject(strResult);
@@ -164,6 +165,7 @@ public class PromptToast {
 							Utils.setIntSet(ctx, "AirViewCount",objson.getInt("screenTimes"));
 						}
 						strTitle = objson.getString("title");
+						airADInfoList.clear();
 						for(int i = 0; i < arrjson.length(); i++){
 							JSONObject jsonitem = arrjson.getJSONObject(i);
 							AirADInfo airAdInfo = new AirADInfo();
@@ -190,6 +192,7 @@ public class PromptToast {
 				} 
 				catch (Exception e) {
 					e.printStackTrace();
+					isGet = true;
 				}	
 			}
 		});
@@ -276,6 +279,7 @@ public class PromptToast {
 			Utils.setViewXY(imgArrow, (float) (screenWidth * 0.82), (float) (screenHeight*0.045));
 			Utils.setViewXY(imgClose, (float) (screenWidth * 0.86), (float) (screenHeight* 0.0));
 		}	
+		viewNews.setVisibility(View.VISIBLE);
 		FadeTextView(viewNews,0,1,2000,true);
 		handler.postDelayed(runnable, 10000);
 
@@ -362,7 +366,6 @@ public class PromptToast {
 			imgClose = new ImageView(ctx);
 			viewBG = new View(ctx);
 			viewNews = new RelativeLayout(ctx);
-			tv1.setText(title);
 			tv1.setGravity(Gravity.CENTER);
 			viewBG.setBackgroundResource(R.drawable.background_text_gray);
 			tv1.setTextColor(Color.WHITE);
@@ -381,6 +384,7 @@ public class PromptToast {
 			layout01.addView(viewNews);
 			tv1.setSingleLine();
 		}
+		tv1.setText(title);
 		final int newScreenWidth;
 		final int newScreenHeight;
 		if(screenOrientation){
@@ -401,6 +405,7 @@ public class PromptToast {
 			}
 		}
 		
+		handler.removeCallbacks(runnable);
 		runnable = new Runnable(){
 			@Override
 			public void run() {

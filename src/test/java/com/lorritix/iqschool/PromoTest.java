@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.Predicate;
 
@@ -30,11 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.facebook.Session;
 import com.lorritix.lib.AESHelper;
 import com.lorritix.iqschool.recommends.RecommendsMainActivity;
 import com.torvadex.airad.AirADActivity;
+import com.torvadex.airad.AirADInfo;
 import com.torvadex.airad.GoodiesActivity;
 import com.torvadex.submitprofile.SendProfileActivity;
 
@@ -186,6 +189,25 @@ public class PromoTest {
 		TestSupport.waitFor(() -> again.findViewById(R.id.imgClose).getVisibility() == View.VISIBLE);
 		again.findViewById(R.id.imgClose).performClick();
 		assertTrue(again.isFinishing());
+
+		// an ad whose image the server doesn't have can still be closed
+		ArrayList<AirADInfo> ads = goodies.getParcelableArrayListExtra("airAdInfoList");
+		ads.get(0).ImageLand = "http://ads.example/files/gone.png";
+		GoodiesActivity broken = Robolectric.buildActivity(GoodiesActivity.class, goodies.putParcelableArrayListExtra("airAdInfoList", ads)).setup().get();
+		TestSupport.waitFor(() -> broken.findViewById(R.id.imgClose).getVisibility() == View.VISIBLE);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void campaignWithoutAdsShowsNoBanner() throws Exception {
+		AdServer.fetches.set(3);
+		RelativeLayout bg = menuWithAdCheckDue().get().findViewById(R.id.bg);
+		int views = bg.getChildCount();
+		TestSupport.advance(1000);
+		TestSupport.waitFor(() -> AdServer.fetches.get() == 4);
+		Thread.sleep(200);
+		TestSupport.advance(1000);
+		assertEquals(views, bg.getChildCount());
 	}
 
 	@Test
@@ -214,7 +236,6 @@ public class PromoTest {
 		AirADActivity screen = Robolectric.buildActivity(AirADActivity.class, started(AirADActivity.class)).setup().get();
 		assertEquals("精選好康", screen.getTitle().toString());
 		ListView list = screen.findViewById(R.id.airadlist);
-		TestSupport.waitFor(() -> list.getAdapter() != null);
 		shadowOf(list).populateItems();
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		assertEquals("http://www.vendor.example/camp/42", startedView().getDataString());
