@@ -61,7 +61,7 @@ class ButtonProfileCallback implements JsonLib.IParacelableCallback {
             Utils.setUrlImage(this.ctx, SubmitProfileUtils.profileArray.get(SubmitProfileUtils.getPosition(this.pageNo)).Icon, new ButtonIconCallback(this, this.ctx, this.btbName, this.pageNo, this.imgView, this.isActivity, this.appId, this.pd));
          }
       } else {
-         ((Activity)this.ctx).runOnUiThread(new ButtonFailUpdater(this, this.btbName));
+         ((Activity)this.ctx).runOnUiThread(new ButtonFailUpdater(this, this.btbName, this.pd));
       }
 
    }

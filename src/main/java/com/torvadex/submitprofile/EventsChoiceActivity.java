@@ -170,8 +170,9 @@ public class EventsChoiceActivity extends Activity
 	}
 	
 	/**
-	 * Dims every view to half opacity and leaves only the one at position opaque. position must be
-	 * a valid index in each list that is not empty.
+	 * Dims every view to half opacity and leaves only the one whose tag is position opaque. Image
+	 * and text options sit in separate lists, so position is matched against the tags, not used
+	 * as an index.
 	 */
 	private void ChangeBtnBackground(ArrayList<ImageView> imgs, ArrayList<Button> btns, int position)
 	{
@@ -179,17 +180,15 @@ public class EventsChoiceActivity extends Activity
 		{
 			for(int i=0; i<imgs.size(); i++)
 			{
-				imgs.get(i).setAlpha(0.5F);
+				imgs.get(i).setAlpha(imgs.get(i).getTag().equals(position) ? 1.0F : 0.5F);
 			}
-			imgs.get(position).setAlpha(1.0F);
 		}
 		if(btns.size() > 0)
 		{
 			for(int i=0; i<btns.size(); i++)
 			{
-				btns.get(i).setAlpha(0.5F);
+				btns.get(i).setAlpha(btns.get(i).getTag().equals(position) ? 1.0F : 0.5F);
 			}
-			btns.get(position).setAlpha(1.0F);
 		}
 	}
 	
@@ -485,8 +484,8 @@ public class EventsChoiceActivity extends Activity
 		imgChoicesSetp2.clear();
 		btnChoicesSetp2.clear();
 		ChoicesSetp2Array.clear();
-		// Counts only entries in the matching group, so a tag is that entry's position within the
-		// filtered list.
+		// Counts only the shown entries of the matching group, so a tag is that entry's position
+		// within the filtered list.
 		int btnTagSetp2 = 0;
 		for(int i=0; i<ChoiceSetp2DataArray.size(); i++)
 		{
@@ -507,6 +506,7 @@ public class EventsChoiceActivity extends Activity
 					img.setLayoutParams(params);
 					imgChoicesSetp2.add(img);
 					Picasso.with(this).load(ChoiceSetp2DataArray.get(i).ButtonImage).error(R.drawable.aircate_error_btn).into(img);
+					btnTagSetp2++;
 				}else if(!ChoiceSetp2DataArray.get(i).ButtonString.equals(""))
 				{
 					Button btn = new Button(EventsChoiceActivity.this);
@@ -521,8 +521,8 @@ public class EventsChoiceActivity extends Activity
 				    params.topMargin = 20;
 					btn.setLayoutParams(params);
 					btnChoicesSetp2.add(btn);
+					btnTagSetp2++;
 				}
-				btnTagSetp2++;
 			}
 		}
 		// The banner is read from Setp1Position, not from position. Every caller here passes
@@ -540,6 +540,7 @@ public class EventsChoiceActivity extends Activity
 			HttpGet httpGet = new HttpGet(Url_time);
 			DefaultHttpClient httpClient = new DefaultHttpClient();
 			httpClient.execute(httpGet);
+			httpClient.getConnectionManager().shutdown();
 		} catch (Exception e) {}
 	}
 	

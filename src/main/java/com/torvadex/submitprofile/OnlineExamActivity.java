@@ -82,8 +82,8 @@ public class OnlineExamActivity extends Activity{
 						}).show();
 					}
 				}
-				// Every key is consumed, so Back never cancels the dialog directly. Apart from a
-				// loaded banner, the only way out is the confirm dialog.
+				// Every key is consumed, so Back never cancels the dialog directly. Apart from the
+				// banner's load ending, the only way out is the confirm dialog.
 				return true;
 			}
 		});
@@ -100,12 +100,11 @@ public class OnlineExamActivity extends Activity{
 				// the callback.
 				OnlineExamActivity.this.runOnUiThread(new Runnable() {
 					public void run() {
-						// Only a successful banner load dismisses the progress dialog. On failure
-						// it stays up until the user leaves through Back.
+						// The banner shows when it loaded; the progress dialog closes either way.
 						if(isSuccess){
 							img_Banner.setImageBitmap(bitmap);
-							if (pd.isShowing()) {pd.dismiss();}
 						}	
+						if (pd.isShowing()) {pd.dismiss();}
 					}
 				});
 			}

@@ -55,8 +55,7 @@ class ProfileLoadCallback implements JsonLib.IParacelableCallback {
 						  ArrayList<Parcelable> choiceSetp2s,
 						  final boolean isSuccess,
 						  final String errMsg ){
-		// On failure only txtName changes, to the closed text. The progress dialog is not
-		// dismissed on this path.
+		// On failure txtName changes to the closed text and the progress dialog closes.
 		if ( isSuccess ) {
 			// Clearing first makes the list hold only the latest result. Every element must be a
 			// ProfileInfo, or the cast throws.
@@ -143,6 +142,9 @@ class ProfileLoadCallback implements JsonLib.IParacelableCallback {
 			( (Activity) context ).runOnUiThread( new Runnable() {
 				public void run() {
 					txtName.setText( "關閉中" );
+					if ( progressDialog.isShowing() ) {
+						progressDialog.dismiss();
+					}
 				}
 			} );
 		}

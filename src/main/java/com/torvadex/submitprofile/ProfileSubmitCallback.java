@@ -39,7 +39,8 @@ class ProfileSubmitCallback implements JsonLib.IParacelableCallback {
 						  ArrayList<Parcelable> choiceSetp2s,
 						  boolean isSuccess,
 						  String errMsg ){
-		// A failed load leaves the shared list and the progress dialog as they are.
+		// A failed load leaves the shared list as it is, and closes the progress dialog with a
+		// message.
 		if ( isSuccess ) {
 			// Clearing first makes the list hold only the latest result. Every element must be a
 			// ProfileInfo, or the cast throws.
@@ -72,6 +73,16 @@ class ProfileSubmitCallback implements JsonLib.IParacelableCallback {
 					// closed the dialog.
 					if ( progressDialog.isShowing() ) {
 						progressDialog.dismiss();
+					}
+				}
+			} );
+		}
+		else {
+			((Activity) context).runOnUiThread( new Runnable() {
+				public void run() {
+					if ( progressDialog.isShowing() ) {
+						progressDialog.dismiss();
+						Toast.makeText( context, "活動載入失敗", Toast.LENGTH_SHORT ).show();
 					}
 				}
 			} );

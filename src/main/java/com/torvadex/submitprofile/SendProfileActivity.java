@@ -159,7 +159,7 @@ public class SendProfileActivity extends Activity {
 
                 @Override
                 public void onAction(final ArrayList<Parcelable> datas, final ArrayList<Parcelable> examdatas, final ArrayList<Parcelable> choiceSetp1s,
-                                     final ArrayList<Parcelable> choiceSetp2s, boolean isSuccess, String errMsg) {
+                                     final ArrayList<Parcelable> choiceSetp2s, final boolean isSuccess, String errMsg) {
 
 
                     // All view changes from the callback are posted to the UI thread.
@@ -167,6 +167,14 @@ public class SendProfileActivity extends Activity {
 
                         @Override
                         public void run() {
+
+                            // A failed load closes the screen with a toast: there is no form to fill.
+                            if (!isSuccess) {
+                                pd.dismiss();
+                                Toast.makeText(SendProfileActivity.this, "載入失敗", Toast.LENGTH_SHORT).show();
+                                finish();
+                                return;
+                            }
 
                             // Only entries whose PageNo equals mPageNo are kept. Every setting is
                             // read from profileArray.get(0), the first match. If nothing matches,
@@ -296,8 +304,8 @@ public class SendProfileActivity extends Activity {
             });
 
         } catch (Exception e1) {
-            // This only catches exceptions thrown while the request is being started. It shows the
-            // form anyway and reports the failure with a toast.
+            // This only catches exceptions thrown while the request is being started. It reports
+            // the failure with a toast and closes the screen, as there is no form to fill.
             runOnUiThread(new Runnable() {
 
                 @Override
@@ -305,6 +313,7 @@ public class SendProfileActivity extends Activity {
                     pd.dismiss();
                     layoutBG.setVisibility(View.VISIBLE);
                     Toast.makeText(SendProfileActivity.this, "載入失敗", Toast.LENGTH_SHORT).show();
+                    finish();
 
                 }
             });

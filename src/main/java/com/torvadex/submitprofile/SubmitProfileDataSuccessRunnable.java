@@ -39,6 +39,11 @@ class SubmitProfileDataSuccessRunnable implements Runnable {
 
 	@Override
 	public void run() {
+		// The user ended the load (the confirm cleared the list and closed the dialog): nothing
+		// more happens.
+		if (isActivity && !pd.isShowing()) {
+			return;
+		}
 		// Both lists must be non-empty; on an empty list size() - 1 is -1 and set throws.
 		titleArray.set(titleArray.size() - 1,
 				SubmitProfileUtils.profileArray.get(SubmitProfileUtils.getPosition(pageNo)).Title);

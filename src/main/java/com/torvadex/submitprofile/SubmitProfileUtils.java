@@ -61,7 +61,7 @@ public class SubmitProfileUtils {
 				// Returning true consumes every key while the dialog is up, including back. Back
 				// only opens the confirm dialog. Choosing to end clears the cache and dismisses
 				// the progress dialog. The fetch thread is not stopped, so a later success still
-				// refills profileArray.
+				// refills profileArray, though it opens nothing.
 				pd.setOnKeyListener(new DialogInterface.OnKeyListener() {
 					public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 						if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -118,6 +118,10 @@ public class SubmitProfileUtils {
 								
 								((Activity) ctx).runOnUiThread(new Runnable() {
 									public void run() {
+										// The user ended the load: nothing more happens.
+										if(isActivity && !pd.isShowing()){
+											return;
+										}
 										
 
 										if(isActivity){
@@ -142,6 +146,15 @@ public class SubmitProfileUtils {
 									}
 								});
 								
+							}else{
+								((Activity) ctx).runOnUiThread(new Runnable() {
+									public void run() {
+										if(pd.isShowing()){
+											pd.dismiss();
+											Toast.makeText(ctx, "活動載入失敗", Toast.LENGTH_SHORT).show();
+										}
+									}
+								});
 							}
 						}
 					});
@@ -406,6 +419,10 @@ public class SubmitProfileUtils {
 								}
 								((Activity) ctx).runOnUiThread(new Runnable() {
 									public void run() {
+										// The user ended the load: nothing more happens.
+										if(isActivity && !pd.isShowing()){
+											return;
+										}
 										
 										
 										// With no ImageView only the title is set, and the icon is
@@ -474,6 +491,9 @@ public class SubmitProfileUtils {
 								((Activity) ctx).runOnUiThread(new Runnable() {
 									public void run() {
 										txtName.setText("關閉中");
+										if(pd.isShowing()){
+											pd.dismiss();
+										}
 									}
 								});
 							}
@@ -605,6 +625,10 @@ public class SubmitProfileUtils {
 								}
 								((Activity) ctx).runOnUiThread(new Runnable() {
 									public void run() {
+										// The user ended the load: nothing more happens.
+										if(isActivity && !pd.isShowing()){
+											return;
+										}
 										
 										
 										if(imgView==null){
@@ -666,6 +690,9 @@ public class SubmitProfileUtils {
 								((Activity) ctx).runOnUiThread(new Runnable() {
 									public void run() {
 										btbName.setText("關閉中");
+										if(pd.isShowing()){
+											pd.dismiss();
+										}
 									}
 								});
 							}
@@ -797,6 +824,10 @@ public class SubmitProfileUtils {
 								
 								((Activity) ctx).runOnUiThread(new Runnable() {
 									public void run() {
+										// The user ended the load: nothing more happens.
+										if(isActivity && !pd.isShowing()){
+											return;
+										}
 										
 										
 										// The last slot of each list receives the matching entry's
@@ -936,6 +967,10 @@ public class SubmitProfileUtils {
 								
 									((Activity) ctx).runOnUiThread(new Runnable() {
 										public void run() {
+											// The user ended the load: nothing more happens.
+											if(isActivity && !pd.isShowing()){
+												return;
+											}
 											if(isActivity){
 												if (SubmitProfileUtils.profileArray.get(getPosition(PageNo)).Enable.intValue() == 1) {
 

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
@@ -14,7 +16,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -30,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.facebook.Session;
+import com.torvadex.format.OnlineExamData;
 import com.torvadex.submitprofile.EventsChoiceActivity;
 import com.torvadex.submitprofile.OnlineExamActivity;
 import com.torvadex.submitprofile.SendProfileActivity;
@@ -169,6 +174,16 @@ public class FormsTest {
 	}
 
 	@Test
+	public void formThatDoesNotLoadClosesWithAToast() throws Exception {
+		firstStartWithoutMusic(newMail());
+		Intent intent = new Intent().putExtra("PageNo", 0).putExtra("PostAppID", "noschool");
+		SendProfileActivity form = Robolectric.buildActivity(SendProfileActivity.class, intent).setup().get();
+		until(form::isFinishing);
+		assertEquals("載入失敗", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void choiceModePicksTheGiftInEventsChoiceAndPostsIt() throws Exception {
 		SendProfileActivity form = openForm(1, newMail());
 		ShadowActivity.IntentForResult request = shadowOf(form).getNextStartedActivityForResult();
@@ -187,6 +202,8 @@ public class FormsTest {
 		choice.findViewById(R.id.btnSetp2Skip).performClick();
 		until(() -> choice.findViewById(R.id.layoutSetp1).getVisibility() == View.VISIBLE);
 		step1.getChildAt(1).performClick();
+		assertEquals(0.5f, step1.getChildAt(0).getAlpha(), 0); // the image option
+		assertEquals(1f, step1.getChildAt(1).getAlpha(), 0); // the text option, tapped
 		choice.findViewById(R.id.btnSetp1Next).performClick();
 		until(() -> choice.findViewById(R.id.layoutSetp2).getVisibility() == View.VISIBLE);
 		assertEquals("百科全書", ((Button) step2.getChildAt(0)).getText().toString());
@@ -228,7 +245,10 @@ public class FormsTest {
 		assertEquals(OnlineExamActivity.class.getName(), started.getComponent().getClassName());
 		assertTrue(form.isFinishing());
 
-		OnlineExamActivity exam = Robolectric.buildActivity(OnlineExamActivity.class, started).setup().get();
+		ArrayList<OnlineExamData> exams = started.getParcelableArrayListExtra("OnlineExamData");
+		exams.get(0).Banner = "http://www.formhost.example/files/gone.png"; // a banner that doesn't load
+		OnlineExamActivity exam = Robolectric.buildActivity(OnlineExamActivity.class, started.putParcelableArrayListExtra("OnlineExamData", exams)).setup().get();
+		until(() -> !ShadowDialog.getLatestDialog().isShowing());
 		View screen = exam.getWindow().getDecorView();
 		assertEquals("2 + 2 = ?", text(screen, R.id.txt_exam));
 		assertEquals("1 / 3", text(screen, R.id.txt_examNumberALL));
@@ -272,12 +292,67 @@ public class FormsTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		SubmitProfileUtils.profileArray.clear();
+		TextView title = new TextView(host);
+		ImageView titleIcon = new ImageView(host);
+		SubmitProfileUtils.goSendProFileActivity(host, new Intent(), 0, "iqschool", title, titleIcon, "offline");
+		until(() -> titleIcon.getDrawable() != null);
+		assertEquals(SendProfileActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(host).getNextStartedActivity());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		SubmitProfileUtils.profileArray.clear();
+		List<String> titles = new ArrayList<String>(Arrays.asList("menu", "")), hints = new ArrayList<String>(Arrays.asList("", ""));
+		SubmitProfileUtils.goSendProFileActivity(host, new Intent(), 0, "iqschool", titles, hints, new ArrayAdapter<String>(host, 0, titles), "offline");
+		until(() -> "暑期營隊報名".equals(titles.get(1)));
+		assertEquals("暑期營隊報名已截止", hints.get(1));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		SubmitProfileUtils.profileArray.clear();
+		LinearLayout footer = new LinearLayout(host);
+		for (int id : new int[] { R.id.textView1, R.id.textView2, R.id.imageView1 }) {
+			View view = id == R.id.imageView1 ? new ImageView(host) : new TextView(host);
+			view.setId(id);
+			footer.addView(view);
+		}
+		SubmitProfileUtils.goSendProFileActivity(host, new Intent(), 0, "oldschool", footer, 1080, 1920, 0.2, "offline");
+		toast("春季營隊報名關閉中");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ShadowToast.reset();
+
+		SubmitProfileUtils.profileArray.clear();
 		TextView closed = new TextView(host);
 		SubmitProfileUtils.goSendProFileActivity(host, new Intent(), 0, "oldschool", closed, null, "offline");
 		toast("春季營隊報名關閉中");
 		assertEquals("春季營隊報名", closed.getText().toString());
 		SubmitProfileUtils.goSendProFileActivity(host, new Intent(), 0, "oldschool", closed, null, "offline");
 		assertEquals("春季營隊報名已截止", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(host).getNextStartedActivity());
+	}
+
+	@Test
+	public void entryCallsThatFailOrThatTheUserEndsCloseTheLoadingAndOpenNothing() throws Exception {
+		firstStartWithoutMusic(newMail());
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		Button button = new Button(host);
+		SubmitProfileUtils.goSendProFileActivity(host, new Intent(), 0, "noschool", button, null, "offline");
+		until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("關閉中", button.getText().toString());
+		TextView text = new TextView(host);
+		SubmitProfileUtils.goSendProFileActivity(host, new Intent(), 0, "noschool", text, null, "offline");
+		until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("關閉中", text.getText().toString());
+		SubmitProfileUtils.goSendProFileActivity(host, new Intent(), 0, "noschool", "offline");
+		toast("活動載入失敗");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		synchronized (Class.forName("standin.FormServer")) { // the forms host answers once the user has ended the load
+			SubmitProfileUtils.goSendProFileActivity(host, new Intent(), 0, "iqschool", "offline");
+			ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // 結束
+			TestSupport.advance(100);
+		}
+		until(() -> !SubmitProfileUtils.profileArray.isEmpty());
+		TestSupport.advance(100);
 		assertNull(shadowOf(host).getNextStartedActivity());
 	}
 }
