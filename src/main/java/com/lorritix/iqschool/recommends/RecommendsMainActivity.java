@@ -91,6 +91,9 @@ public class RecommendsMainActivity  extends Activity {
 	
 	@Override
 	public void onDestroy() {
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
 		list.setAdapter(null);
 		super.onDestroy();
 	}

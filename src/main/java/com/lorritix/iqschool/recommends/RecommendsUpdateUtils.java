@@ -94,6 +94,7 @@ public class RecommendsUpdateUtils {
                         }
                         fos.write(buf, 0, numread);
                     } while (true);
+                    fos.close();
 
                 } catch (Exception ex) {
                     // The partial file is removed so the existence check above will not return it
@@ -155,6 +156,7 @@ public class RecommendsUpdateUtils {
                     parserEmoXml(parser);
                 }
             }
+            mHttpClient.getConnectionManager().shutdown();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (XmlPullParserException e) {
