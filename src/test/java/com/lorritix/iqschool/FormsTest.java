@@ -317,6 +317,7 @@ public class FormsTest {
 		SubmitProfileUtils.goSendProFileActivity(host, new Intent(), 0, "oldschool", footer, 1080, 1920, 0.2, "offline");
 		toast("春季營隊報名關閉中");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		until(() -> ((ImageView) footer.findViewById(R.id.imageView1)).getDrawable() != null);
 		ShadowToast.reset();
 
 		SubmitProfileUtils.profileArray.clear();
