@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -45,7 +46,7 @@ public class Card extends Activity
 	private ImageView ImgBlackboard;
 	private TextView TvTitle;
 	private RelativeLayout rImgBack,rlistView,rTvTitle,rImgADMod,rTvBonus;
-	private static TextView TvBonus;
+	private TextView TvBonus;
 	private int screenWidth,screenHeight;
 	private LayoutInflater factory; 
 	public List<String> card_id = new ArrayList<String>();
@@ -271,7 +272,6 @@ public class Card extends Activity
 		// will retry on later lifecycle events.
 		if(Utils.getBooleanSet(cnt,"playexamsound_preference", true))
 		{		    		   
-			mp1 = new MediaPlayer();
 			// MediaPlayer.create returns null if the resource cannot be prepared, hence the null
 			// check below.
 			mp1 = MediaPlayer.create(cnt, resid);
@@ -339,7 +339,7 @@ public class Card extends Activity
 						TextView item_desc=(TextView)v1.findViewById(R.id.item_desc);
 						TextView item_qty=(TextView)v1.findViewById(R.id.item_qty);
 						
-						LinearLayout1.setBackgroundColor(android.R.color.transparent);
+						LinearLayout1.setBackgroundColor(Color.TRANSPARENT);
 						img.setImageResource(R.drawable.card_clock);
 						item_top.setText(Card.this.getString(R.string.card_clock));	
 						item_desc.setText(Card.this.getString(R.string.card_clock_desc));
@@ -393,7 +393,7 @@ public class Card extends Activity
 						TextView item_desc=(TextView)v1.findViewById(R.id.item_desc);
 						TextView item_qty=(TextView)v1.findViewById(R.id.item_qty);
 						
-						LinearLayout1.setBackgroundColor(android.R.color.transparent);
+						LinearLayout1.setBackgroundColor(Color.TRANSPARENT);
 						img.setImageResource(R.drawable.card_delete);
 						item_top.setText(Card.this.getString(R.string.card_delete));	
 						item_desc.setText(Card.this.getString(R.string.card_delete_desc));
@@ -441,7 +441,7 @@ public class Card extends Activity
 						TextView item_desc=(TextView)v1.findViewById(R.id.item_desc);
 						TextView item_qty=(TextView)v1.findViewById(R.id.item_qty);
 						
-						LinearLayout1.setBackgroundColor(android.R.color.transparent);
+						LinearLayout1.setBackgroundColor(Color.TRANSPARENT);
 						img.setImageResource(R.drawable.card_hint);
 						item_top.setText(Card.this.getString(R.string.card_hint));	
 						item_desc.setText(Card.this.getString(R.string.card_hint_desc));
@@ -489,7 +489,7 @@ public class Card extends Activity
 						TextView item_desc=(TextView)v1.findViewById(R.id.item_desc);
 						TextView item_qty=(TextView)v1.findViewById(R.id.item_qty);
 						
-						LinearLayout1.setBackgroundColor(android.R.color.transparent);
+						LinearLayout1.setBackgroundColor(Color.TRANSPARENT);
 						img.setImageResource(R.drawable.card_percent);
 						item_top.setText(Card.this.getString(R.string.card_percent));
 						item_desc.setText(Card.this.getString(R.string.card_percent_desc));

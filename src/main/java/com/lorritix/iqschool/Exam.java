@@ -259,7 +259,7 @@ public class Exam extends Activity {
 						final Dialog dialog = new Dialog(Exam.this,
 								R.style.Dialog_Fullscreen);
 						dialog.setContentView(v1);
-						dialog.setTitle(getString(R.string.card_clock_use));
+						dialog.setTitle(getString(R.string.card_delete_use));
 						dialog.setCancelable(false);
 						dialog.setOnShowListener(new OnShowListener() {
 							public void onShow(DialogInterface dialog) {
@@ -327,7 +327,7 @@ public class Exam extends Activity {
 						final Dialog dialog = new Dialog(Exam.this,
 								R.style.Dialog_Fullscreen);
 						dialog.setContentView(v1);
-						dialog.setTitle(getString(R.string.card_clock_use));
+						dialog.setTitle(getString(R.string.card_hint_use));
 						dialog.setCancelable(false);
 						dialog.setOnShowListener(new OnShowListener() {
 							public void onShow(DialogInterface dialog) {
@@ -2089,9 +2089,9 @@ public class Exam extends Activity {
 							cv.put("successlist", successList);
 							cv.put("errorlist", errorList);
 							cv.put("country", Utils.getStringSet(Exam.this,
-									"city_preference", "1000"));
-							cv.put("city", Utils.getStringSet(Exam.this,
 									"country_preference", "1000"));
+							cv.put("city", Utils.getStringSet(Exam.this,
+									"city_preference", "1000"));
 							cv.put("examcount", successCount + errorCount);
 							cv.put("examsuccess", successCount);
 							cv.put("examtime",
@@ -2236,6 +2236,8 @@ public class Exam extends Activity {
 													.getStatusCode() == 200) {
 												EntityUtils
 														.toString(httpResponse.getEntity());
+												db.execSQL("update examreport set isupload=1 where _id="
+														+ c.getString(0));
 											} else {
 												displayToast("Error Response: "
 														+ httpResponse
@@ -2255,8 +2257,6 @@ public class Exam extends Activity {
 													.toString());
 										}
 										
-										db.execSQL("update examreport set isupload=1 where _id="
-												+ c.getString(0));
 										c.moveToNext();
 									}
 								}
@@ -2342,7 +2342,6 @@ public class Exam extends Activity {
 	public static void playLoopSound(final Context cnt, final int resid) {
 		if (Utils.getBooleanSet(cnt, "playexamsound_exam_preference", true)) {
 
-			mp1 = new MediaPlayer();
 			mp1 = MediaPlayer.create(cnt, resid);
 
 			if (mp1 != null) {

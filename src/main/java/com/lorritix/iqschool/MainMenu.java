@@ -650,7 +650,6 @@ public class MainMenu extends Activity {
 
 	public static void playLoopSound(Context cnt, int resid) {
 		if (Utils.getBooleanSet(cnt, "playexamsound_preference", true)) {
-			mp1 = new MediaPlayer();
 			mp1 = MediaPlayer.create(cnt, resid);
 			if (mp1 != null) {
 				mp1.setLooping(true);
@@ -740,6 +739,7 @@ public class MainMenu extends Activity {
 				}
 			} catch (Exception e) {
 				Log.i("DB", "ALTER_TABLE_Exception: " + e.toString());
+				dbModify.close();
 			}
 
 		} catch (Exception e) {
@@ -1593,6 +1593,8 @@ public class MainMenu extends Activity {
 																	Keys.PageNo.EventsChoice
 																			.getValue(),
 																	isSMSPartake);
+												} else {
+													pdGift.dismiss();
 												}
 											}
 										});
