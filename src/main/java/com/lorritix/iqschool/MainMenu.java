@@ -1568,7 +1568,7 @@ public class MainMenu extends Activity {
 						SubmitProfileUtils.airFormsCheckGetJson(MainMenu.this,
 								getString(R.string.post_appid),
 								Keys.PageNo.EventsChoice.getValue(),
-								new JsonLib.IParacelableCallback() {
+								new JsonLib.IParcelableCallback() {
 
 									public void onAction(
 											final ArrayList<Parcelable> data,

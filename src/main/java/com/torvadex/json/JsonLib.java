@@ -28,9 +28,9 @@ public class JsonLib
 	/**
 	 * Delivers four separate lists in one call, followed by the same success flag and message.
 	 */
-	public interface IParacelableCallback
+	public interface IParcelableCallback
 	{
-		void onAction(ArrayList<Parcelable> paraTimeArray, ArrayList<Parcelable> paraTmpArray, ArrayList<Parcelable> paraWeatherArray,
-				ArrayList<Parcelable> paraFestivalArray, boolean isSuccess, String message);
+		void onAction(ArrayList<Parcelable> datas, ArrayList<Parcelable> examdatas, ArrayList<Parcelable> choiceSetp1s,
+				ArrayList<Parcelable> choiceSetp2s, boolean isSuccess, String message);
 	}
 }

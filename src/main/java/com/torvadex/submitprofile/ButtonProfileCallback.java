@@ -19,7 +19,7 @@ import java.util.Iterator;
  * updates the button directly or after loading the current page's icon. On failure it only
  * relabels the button.
  */
-class ButtonProfileCallback implements JsonLib.IParacelableCallback {
+class ButtonProfileCallback implements JsonLib.IParcelableCallback {
    private final ImageView imgView;
    private final Context ctx;
    private final int pageNo;
@@ -39,7 +39,7 @@ class ButtonProfileCallback implements JsonLib.IParacelableCallback {
    }
 
    @Override
-   public void onAction(ArrayList<Parcelable> results, ArrayList<Parcelable> ads, ArrayList<Parcelable> choiceSetp1s, ArrayList<Parcelable> choiceSetp2s, boolean success, String errMag) {
+   public void onAction(ArrayList<Parcelable> results, ArrayList<Parcelable> examdatas, ArrayList<Parcelable> choiceSetp1s, ArrayList<Parcelable> choiceSetp2s, boolean success, String errMag) {
       if(success) {
          // Cleared before refilling, so the shared list holds exactly this response; every result
          // must be a ProfileInfo or the cast throws.

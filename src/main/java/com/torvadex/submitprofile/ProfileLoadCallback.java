@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * set, it also loads that profile's icon. When isActivity is set, it opens the send screen or
  * toasts that the profile is closed.
  */
-class ProfileLoadCallback implements JsonLib.IParacelableCallback {
+class ProfileLoadCallback implements JsonLib.IParcelableCallback {
 	
 	private final ImageView imgView;
 	private final Context context;

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Puts a load result into the shared profile list. Then, on the UI thread, it opens the send
  * screen for pageNo when that profile is enabled.
  */
-class ProfileSubmitCallback implements JsonLib.IParacelableCallback {
+class ProfileSubmitCallback implements JsonLib.IParcelableCallback {
 	
 	private final Context context;
 	private final boolean isActivity;

@@ -155,7 +155,7 @@ public class SendProfileActivity extends Activity {
 
         try {
             /*airFormsCheckGetJson for Online Profile*/
-            SubmitProfileUtils.airFormsCheckGetJson(this, PostAppID, mPageNo, new JsonLib.IParacelableCallback() {
+            SubmitProfileUtils.airFormsCheckGetJson(this, PostAppID, mPageNo, new JsonLib.IParcelableCallback() {
 
                 @Override
                 public void onAction(final ArrayList<Parcelable> datas, final ArrayList<Parcelable> examdatas, final ArrayList<Parcelable> choiceSetp1s,

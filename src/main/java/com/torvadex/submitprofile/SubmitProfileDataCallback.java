@@ -16,7 +16,7 @@ import java.util.List;
  * On success replaces profileArray with infos and posts the row update to the UI thread; ctx must
  * be an Activity.
  */
-class SubmitProfileDataCallback implements JsonLib.IParacelableCallback {
+class SubmitProfileDataCallback implements JsonLib.IParcelableCallback {
 	private final Context ctx;
 	private final List titleArray;
 	private final int pageNo;

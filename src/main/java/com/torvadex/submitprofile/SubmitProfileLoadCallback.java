@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * First stage of a two-step load: refreshes profileArray, then fetches the selected profile's
  * icon; SubmitProfileIconCallback finishes the UI work.
  */
-class SubmitProfileLoadCallback implements JsonLib.IParacelableCallback {
+class SubmitProfileLoadCallback implements JsonLib.IParcelableCallback {
 	private final Context ctx;
 	private final int pageNo;
 	private final ImageView imgView;

@@ -100,7 +100,7 @@ public class SubmitProfileUtils {
 				try{
 					// This overload asks for the EventsChoice page, while the view-based overloads
 					// ask for FirstView.
-					SubmitProfileUtils.airFormsCheckGetJson(ctx,appID, Keys.PageNo.EventsChoice.getValue(), new JsonLib.IParacelableCallback() {
+					SubmitProfileUtils.airFormsCheckGetJson(ctx,appID, Keys.PageNo.EventsChoice.getValue(), new JsonLib.IParcelableCallback() {
 						public void onAction(ArrayList<Parcelable> getArray, ArrayList<Parcelable> getExamArray, ArrayList<Parcelable> GiftSetp1Array, ArrayList<Parcelable> GiftSetp2Array,boolean getStatus,String Msg) {
 							if(getStatus){
 								// Each successful fetch replaces these DataCenter lists wholesale.
@@ -406,7 +406,7 @@ public class SubmitProfileUtils {
 				}
 
 				try{
-					SubmitProfileUtils.airFormsCheckGetJson(ctx,appID, Keys.PageNo.FirstView.getValue(), new JsonLib.IParacelableCallback() {
+					SubmitProfileUtils.airFormsCheckGetJson(ctx,appID, Keys.PageNo.FirstView.getValue(), new JsonLib.IParcelableCallback() {
 						public void onAction(ArrayList<Parcelable> getArray, ArrayList<Parcelable> getExamArray, ArrayList<Parcelable> GiftSetp1Array, ArrayList<Parcelable> GiftSetp2Array,boolean getStatus,String Msg) {
 							if(getStatus){
 								DataCenter.postSubmitprofileClassMode = getExamArray;
@@ -612,7 +612,7 @@ public class SubmitProfileUtils {
 				}
 
 				try{
-					SubmitProfileUtils.airFormsCheckGetJson(ctx,appID, Keys.PageNo.FirstView.getValue(), new JsonLib.IParacelableCallback() {
+					SubmitProfileUtils.airFormsCheckGetJson(ctx,appID, Keys.PageNo.FirstView.getValue(), new JsonLib.IParcelableCallback() {
 						public void onAction(ArrayList<Parcelable> getArray, ArrayList<Parcelable> getExamArray, ArrayList<Parcelable> GiftSetp1Array, ArrayList<Parcelable> GiftSetp2Array,boolean getStatus,String Msg) {
 							if(getStatus){
 								DataCenter.postSubmitprofileClassMode = getExamArray;
@@ -809,7 +809,7 @@ public class SubmitProfileUtils {
 				}
 
 				try{
-					SubmitProfileUtils.airFormsCheckGetJson(ctx,appID, Keys.PageNo.FirstView.getValue(), new JsonLib.IParacelableCallback() {
+					SubmitProfileUtils.airFormsCheckGetJson(ctx,appID, Keys.PageNo.FirstView.getValue(), new JsonLib.IParcelableCallback() {
 						public void onAction(ArrayList<Parcelable> getArray, ArrayList<Parcelable> getExamArray, ArrayList<Parcelable> GiftSetp1Array, ArrayList<Parcelable> GiftSetp2Array,boolean getStatus,String Msg) {
 							if(getStatus){
 								DataCenter.postSubmitprofileClassMode = getExamArray;
@@ -953,7 +953,7 @@ public class SubmitProfileUtils {
 				}
 
 				try{
-					SubmitProfileUtils.airFormsCheckGetJson(ctx,appID, Keys.PageNo.FirstView.getValue(), new JsonLib.IParacelableCallback() {
+					SubmitProfileUtils.airFormsCheckGetJson(ctx,appID, Keys.PageNo.FirstView.getValue(), new JsonLib.IParcelableCallback() {
 						public void onAction(ArrayList<Parcelable> getArray, ArrayList<Parcelable> getExamArray, ArrayList<Parcelable> GiftSetp1Array, ArrayList<Parcelable> GiftSetp2Array,boolean getStatus,String Msg) {
 							if(getStatus){
 								DataCenter.postSubmitprofileClassMode = getExamArray;
@@ -1136,7 +1136,7 @@ public class SubmitProfileUtils {
 		
 		//取得表單
 		public static void airFormsCheckGetJson(final Context ctx,
-				final String appID, final int PageNo,final JsonLib.IParacelableCallback callback) throws JSONException,
+				final String appID, final int PageNo,final JsonLib.IParcelableCallback callback) throws JSONException,
 				IOException {
 
 			// All network and parsing work runs on a new thread, and the callback is invoked on
