@@ -342,8 +342,8 @@ public class MainMenu extends Activity {
 		}
 
 		if (Main.isPayVersion2) {
-			// admod
-			admodMethod();
+			// admob
+			admobMethod();
 		}
 
 		if (bool_FBlogin) {
@@ -886,7 +886,7 @@ public class MainMenu extends Activity {
 		}
 	}
 
-	private void admodMethod() {
+	private void admobMethod() {
 		Utils.GoogleAnalyticsStart_Event(MainMenu.this, "MainMenu", "全版廣告_請求");
 
 		interstitial = new InterstitialAd(this);
