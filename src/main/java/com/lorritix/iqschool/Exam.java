@@ -48,6 +48,7 @@ import java.util.List;
 import java.util.Random;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -707,11 +708,11 @@ public class Exam extends Activity {
 
 		RimgError = (RelativeLayout) findViewById(R.id.RimgError);
 		setRelativeLayout(RimgError, getX(1), getY(1.5F), getX(9), getY(2.0F));
-		RimgError.setVisibility(4);
+		RimgError.setVisibility(View.INVISIBLE);
 
 		RtvErrorCount = (RelativeLayout) findViewById(R.id.RtvErrorCount);
 		setRelativeLayout(RtvErrorCount, getX(1), getY(1.5F), getX(9), getY(3.5F));
-		RtvErrorCount.setVisibility(4);
+		RtvErrorCount.setVisibility(View.INVISIBLE);
 
 		tvSuccessCount = (TextView) findViewById(R.id.tvSuccessCount);
 		tvSuccessCount.setTextSize(getFont(4));
@@ -2233,7 +2234,7 @@ public class Exam extends Activity {
 											HttpResponse httpResponse = new DefaultHttpClient()
 													.execute(httpRequest);
 											if (httpResponse.getStatusLine()
-													.getStatusCode() == 200) {
+													.getStatusCode() == HttpStatus.SC_OK) {
 												EntityUtils
 														.toString(httpResponse.getEntity());
 												db.execSQL("update examreport set isupload=1 where _id="

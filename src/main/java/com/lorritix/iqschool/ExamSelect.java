@@ -217,9 +217,9 @@ public class ExamSelect extends Activity {
 	//按下 Back 鍵
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result;
-	    // 4 is KeyEvent.KEYCODE_BACK. Back closes the screen with the same fade used by the back
+	    // Back closes the screen with the same fade used by the back
 	    // button.
-	    if(keyCode == 4) { //如果按下 Back鈕
+	    if(keyCode == KeyEvent.KEYCODE_BACK) { //如果按下 Back鈕
 	    	finish();
         	overridePendingTransition(R.anim.fade, R.anim.anim_out); 
         	result = true;
@@ -307,9 +307,8 @@ public class ExamSelect extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode == REQUEST_CODE) {
-			// -1 is Activity.RESULT_OK. Levels and score are refreshed only after an exam ends
-			// with that result.
-			if(resultCode == -1) {
+			// Levels and score are refreshed only after an exam ends with RESULT_OK.
+			if(resultCode == RESULT_OK) {
 				refreshLevel();
 				//DEBUG 自動接著跑下一個等級
 				if(data != null) {

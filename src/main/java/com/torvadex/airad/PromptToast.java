@@ -554,11 +554,11 @@ public class PromptToast {
 			public void onAnimationEnd(Animation animation) {
 				if(boolType){
 					viewNews.setAlpha(1);
-					viewNews.setVisibility(0);	
+					viewNews.setVisibility(View.VISIBLE);	
 					view.clearAnimation();				
 				}
 				else{
-					view.setVisibility(8);
+					view.setVisibility(View.GONE);
 					view.clearAnimation();
 				}			
 			}     
@@ -598,7 +598,7 @@ public class PromptToast {
 					view.setLayoutParams(params);
 				}
 				else{
-					view.setVisibility(8);
+					view.setVisibility(View.GONE);
 					view.clearAnimation(); 
 					params.leftMargin = (int) toX;
 					params.topMargin = (int) toY;

@@ -359,7 +359,7 @@ public class SendProfileActivity extends Activity {
      * Set Page Object Visibility
      * */
     private void LayoutViews(int views, LinearLayout layout) {
-        if (views == 0)
+        if (views == Keys.EnableViews.gone.getValue())
             layout.setVisibility(View.GONE);
         else
             layout.setVisibility(View.VISIBLE);
