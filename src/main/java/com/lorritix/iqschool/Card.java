@@ -593,11 +593,11 @@ public class Card extends Activity
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.word_list_item_1, null);
 				holder = new ViewHolder();
-				holder.field1_value = (TextView) convertView.findViewById(R.id.item_top_left);
-				holder.field2_value = (TextView) convertView.findViewById(R.id.item_top_right);
-				holder.field3_value = (TextView) convertView.findViewById(R.id.item_bottom_left);
-				holder.field4_value = (TextView) convertView.findViewById(R.id.item_bottom_right);
-				holder.field0_value = (ImageView) convertView.findViewById(R.id.img);
+				holder.txtName = (TextView) convertView.findViewById(R.id.item_top_left);
+				holder.txtTopRight = (TextView) convertView.findViewById(R.id.item_top_right);
+				holder.txtDesc = (TextView) convertView.findViewById(R.id.item_bottom_left);
+				holder.txtCount = (TextView) convertView.findViewById(R.id.item_bottom_right);
+				holder.imgCard = (ImageView) convertView.findViewById(R.id.img);
 				holder.dollars1 = (ImageView) convertView.findViewById(R.id.dollars1);
 				holder.dollars2 = (ImageView) convertView.findViewById(R.id.dollars2);
 				holder.dollars3 = (ImageView) convertView.findViewById(R.id.dollars3);
@@ -607,10 +607,10 @@ public class Card extends Activity
 			} else
 				holder = (ViewHolder) convertView.getTag();	
 			
-			holder.field1_value.setText(card_name.get(position).toString());
-			holder.field2_value.setText("");
-			holder.field3_value.setText(card_desc.get(position).toString());
-			holder.field4_value.setText("目前數量：" + card_count.get(position).toString());
+			holder.txtName.setText(card_name.get(position).toString());
+			holder.txtTopRight.setText("");
+			holder.txtDesc.setText(card_desc.get(position).toString());
+			holder.txtCount.setText("目前數量：" + card_count.get(position).toString());
 			// The price string decides how many coin icons are shown: "1".."4" keep that many, and
 			// any other value hides all four. A recycled row may have hidden some, so all four are
 			// shown first.
@@ -648,16 +648,16 @@ public class Card extends Activity
 			}			
 			
 			// card_id must be a decimal string, or Integer.valueOf throws.
-			holder.field0_value.setImageResource(Utils.getMainMenuImg(Integer.valueOf(card_id.get(position).toString())));
+			holder.imgCard.setImageResource(Utils.getMainMenuImg(Integer.valueOf(card_id.get(position).toString())));
 			return convertView;
 		}
 		
 		private class ViewHolder {
-			ImageView field0_value;
-			TextView field1_value;
-			TextView field2_value;
-			TextView field3_value;
-			TextView field4_value;
+			ImageView imgCard;
+			TextView txtName;
+			TextView txtTopRight;
+			TextView txtDesc;
+			TextView txtCount;
 			ImageView dollars1,dollars2,dollars3,dollars4;
 		}
 		

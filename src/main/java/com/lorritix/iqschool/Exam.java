@@ -2212,18 +2212,18 @@ public class Exam extends Activity {
 												"Version",
 												getString(R.string.app_version)));
 
-										int i1 = Integer
+										int score = Integer
 												.parseInt(c.getString(c
 														.getColumnIndex("score")));
-										int i2 = Integer
+										int examCount = Integer
 												.parseInt(c.getString(c
 														.getColumnIndex("examcount")));
-										int i3 = Integer
+										int examSuccess = Integer
 												.parseInt(c.getString(c
 														.getColumnIndex("examsuccess")));
 
 										params.add(new BasicNameValuePair(
-												"Validate", Integer.toString((i1 / i2) * i3 % 10)));
+												"Validate", Integer.toString((score / examCount) * examSuccess % 10)));
 										params.add(new BasicNameValuePair(
 												"AndroidId", Utils.getAndroidId(Exam.this)));
 

@@ -465,15 +465,15 @@ public class ExamKind extends Activity {
 	}	
 
 	/**
-	 * A's parent must be a RelativeLayout for the params cast. The arguments are in order width,
+	 * The layout's parent must be a RelativeLayout for the params cast. The arguments are in order width,
 	 * height, left margin, top margin.
 	 */
-	private void setRelativeLayout(RelativeLayout A, int Width, int Height, int X, int Y){
-		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) A.getLayoutParams();
+	private void setRelativeLayout(RelativeLayout layout, int Width, int Height, int X, int Y){
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) layout.getLayoutParams();
 		params.leftMargin = X;
 		params.topMargin = Y;
 		params.width = Width;
 		params.height = Height;
-		A.setLayoutParams(params);
+		layout.setLayoutParams(params);
 	}
 }

@@ -148,8 +148,8 @@ public class GameCreate extends Activity implements SurfaceHolder.Callback {
 
 				Handler handler = new Handler() {
 					@Override
-					public void handleMessage(Message paramMessage) {
-						if (paramMessage.what == 100) {
+					public void handleMessage(Message message) {
+						if (message.what == 100) {
 							if (DEBUG) {
 								AndroidQREncode(GameId, 8);
 							} else {
@@ -369,7 +369,7 @@ public class GameCreate extends Activity implements SurfaceHolder.Callback {
 			pd.setTitle(getString(R.string.dialog_plzwait));
 			pd.setMessage(getString(R.string.dialog_creategame));
 			pd.setOnDismissListener(new DialogInterface.OnDismissListener() {
-				public void onDismiss(DialogInterface paramAnonymousDialogInterface) {
+				public void onDismiss(DialogInterface dialog) {
 					if ((jData != null) && (jData.length() > 0)) {
 						try {
 							JSONObject stock_data = jData.getJSONObject(0);
@@ -491,9 +491,9 @@ public class GameCreate extends Activity implements SurfaceHolder.Callback {
 	}
 
 	private int getFont(float fsize) {
-		float ans = (screenWidth / 100.0f * fsize);
+		float pixels = (screenWidth / 100.0f * fsize);
 		final float scaledDensity = this.getResources().getDisplayMetrics().scaledDensity;
-		return Math.round(ans / scaledDensity);
+		return Math.round(pixels / scaledDensity);
 	}
 
 	private void setRelativeLayout(RelativeLayout layout, int Width,

@@ -729,32 +729,32 @@ public class History extends Activity
         		}
         		    try {
         		    	
-        		    	 holder.field0_value.setImageResource(context.getResources().getIdentifier
+        		    	 holder.imgLevel.setImageResource(context.getResources().getIdentifier
         		         ("level"+resultlist.get(position).level,"drawable",context.getPackageName()) );
 					} catch (Exception e) {
 						Log.i("History:BaseAdapter",e.getMessage());
 					}
         		    
-        		    holder.field1_value.setText(resultlist.get(position).title.toString());
+        		    holder.txtTitle.setText(resultlist.get(position).title.toString());
         		    // Cleared on every bind because a recycled row could still hold older text.
-        		    holder.field2_value.setText("");
+        		    holder.txtTopRight.setText("");
         		   
         		  
         		     //答案
         		    if (resultlist.get(position).ans==1)
-        			  holder.field3_value.setText("答案:"+resultlist.get(position).choice1.toString());
+        			  holder.txtAnswer.setText("答案:"+resultlist.get(position).choice1.toString());
         		     else if (resultlist.get(position).ans==2)
-        		      holder.field3_value.setText("答案:"+resultlist.get(position).choice2.toString());
+        		      holder.txtAnswer.setText("答案:"+resultlist.get(position).choice2.toString());
         		     else if (resultlist.get(position).ans==3)
-        			 holder.field3_value.setText("答案:"+resultlist.get(position).choice3.toString());
+        			 holder.txtAnswer.setText("答案:"+resultlist.get(position).choice3.toString());
         		     else if (resultlist.get(position).ans==4)
-                     holder.field3_value.setText("答案:"+resultlist.get(position).choice4.toString());
+                     holder.txtAnswer.setText("答案:"+resultlist.get(position).choice4.toString());
     		     else
-	                 holder.field3_value.setText("");
+	                 holder.txtAnswer.setText("");
         		     
         		    //顯示答錯率 = (答錯次數 ÷ 出題次數) × 100％
-        		    int i=resultlist.get(position).errorcount;
-        		    int j=resultlist.get(position).viewcount;
+        		    int errorCount=resultlist.get(position).errorcount;
+        		    int viewCount=resultlist.get(position).viewcount;
         		    DecimalFormat df = new DecimalFormat();
         		     df.setMaximumFractionDigits(1);
         		     df.setMinimumFractionDigits(1);
@@ -762,15 +762,15 @@ public class History extends Activity
         		    // 3 errors in 8 views shows 37.5% and 1 in 2 shows 50.0%. The division is in
         		    // double, so a view count of 0 gives Infinity or NaN text rather than an
         		    // exception.
-        		    String k=df.format(i*100.0/j)+"%";        		    
-        		    holder.field4_value.setText("錯誤率："+k);
+        		    String errorRate=df.format(errorCount*100.0/viewCount)+"%";        		    
+        		    holder.txtErrorRate.setText("錯誤率："+errorRate);
         		    
         		    // Rows are recycled, so listeners are rebound on every getView. This keeps
         		    // each button tied to the item now shown, not to the row's earlier item.
-        		    holder.field5_value.setOnClickListener(new ItemButton_Click( History.this,position,resultlist.get(position)));
-        		    holder.field5_value.setOnTouchListener(new ItemButton_Click( History.this,position,resultlist.get(position)));
-        		    holder.field6_value.setOnClickListener(new ItemButton_Click( History.this,position,resultlist.get(position)));
-        		    holder.field6_value.setOnTouchListener(new ItemButton_Click( History.this,position,resultlist.get(position)));
+        		    holder.btnBugReport.setOnClickListener(new ItemButton_Click( History.this,position,resultlist.get(position)));
+        		    holder.btnBugReport.setOnTouchListener(new ItemButton_Click( History.this,position,resultlist.get(position)));
+        		    holder.btnFbShare.setOnClickListener(new ItemButton_Click( History.this,position,resultlist.get(position)));
+        		    holder.btnFbShare.setOnTouchListener(new ItemButton_Click( History.this,position,resultlist.get(position)));
         		    return convertView;
         	}
 
@@ -799,13 +799,13 @@ public class History extends Activity
         	
         		private class ViewHolder 
         		{  	
-        			ImageView field0_value;
-        			TextView field1_value;
-        			TextView field2_value;
-        			TextView field3_value;
-        			TextView field4_value;
-        			ImageButton field5_value;
-        			ImageButton field6_value;
+        			ImageView imgLevel;
+        			TextView txtTitle;
+        			TextView txtTopRight;
+        			TextView txtAnswer;
+        			TextView txtErrorRate;
+        			ImageButton btnBugReport;
+        			ImageButton btnFbShare;
         		LinearLayout.LayoutParams iconparam,imgbtnparam ;
         			public ViewHolder(ImageView micon,TextView mtext1,TextView mtext2,TextView mtext3,TextView mtext4,ImageButton mImgbtn1,ImageButton mImgbtn2) 
         			{
@@ -824,13 +824,13 @@ public class History extends Activity
                 imgbtnparam.height=Utils.getY(screenHeight,0.7f);
         		mImgbtn1.setLayoutParams(imgbtnparam);   
         		
-        		field0_value =micon;  
-        		field1_value =mtext1;        			
-        		field2_value =mtext2;
-        		field3_value =mtext3;        		
-        		field4_value =mtext4;
-        		field5_value =mImgbtn1;
-        		field6_value =mImgbtn2;
+        		imgLevel =micon;  
+        		txtTitle =mtext1;        			
+        		txtTopRight =mtext2;
+        		txtAnswer =mtext3;        		
+        		txtErrorRate =mtext4;
+        		btnBugReport =mImgbtn1;
+        		btnFbShare =mImgbtn2;
         	}}
         	
         }

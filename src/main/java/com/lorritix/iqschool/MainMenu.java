@@ -1286,16 +1286,16 @@ public class MainMenu extends Activity {
 		return Math.round(pixels / scaledensity);
 	}
 
-	private void setRelativeLayout(RelativeLayout A, int Width, int Height,
+	private void setRelativeLayout(RelativeLayout layout, int Width, int Height,
 			int X, int Y) {
 
-		RelativeLayout.LayoutParams xParams = (RelativeLayout.LayoutParams) A.getLayoutParams();
+		RelativeLayout.LayoutParams xParams = (RelativeLayout.LayoutParams) layout.getLayoutParams();
 		xParams.leftMargin = X;
 		xParams.topMargin = Y;
 		xParams.width = Width;
 		xParams.height = Height;
 
-		A.setLayoutParams(xParams);
+		layout.setLayoutParams(xParams);
 	}
 
 	private View.OnClickListener OnMainClick = new View.OnClickListener() {

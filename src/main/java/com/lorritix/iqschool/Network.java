@@ -394,22 +394,22 @@ public class Network extends Activity {
 		// Takes v percent of the screen width in pixels and converts it to sp for setTextSize. For
 		// example, width 1080 and v 3 gives 32.4 px; with scaledDensity 3 that is 10.8, rounded to
 		// 11.
-		float defaultDP=screenWidth/(float)100*v;
+		float pixels=screenWidth/(float)100*v;
 		float scaleFactor = this.getResources().getDisplayMetrics().scaledDensity;
-		return Math.round(defaultDP/scaleFactor); 
+		return Math.round(pixels/scaleFactor); 
 	}		
     
     /**
      * Arguments are width and height first, then the left and top margins. The view's parent must
      * be a RelativeLayout, or the cast of its layout params fails.
      */
-    private void setRelativeLayout(RelativeLayout object, int Width, int Height, int X, int Y){
+    private void setRelativeLayout(RelativeLayout layout, int Width, int Height, int X, int Y){
         android.widget.RelativeLayout.LayoutParams params =
-                (android.widget.RelativeLayout.LayoutParams)object.getLayoutParams();	
+                (android.widget.RelativeLayout.LayoutParams)layout.getLayoutParams();	
 		params.leftMargin = X;
 		params.topMargin = Y;
 		params.width = Width;
 		params.height = Height;
-		object.setLayoutParams(params); 	    	
+		layout.setLayoutParams(params); 	    	
     }    
 }

@@ -17,18 +17,18 @@ public class LazyAdapter extends BaseAdapter {
 	private static LayoutInflater inflater=null;
 	public ImageLoader imageLoader;
 	
-	public LazyAdapter(Activity a, String[] mstrings) {
+	public LazyAdapter(Activity a, String[] images) {
         activity = a;
-        imagesdata = mstrings;
+        imagesdata = images;
         inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         imageLoader=new ImageLoader(activity.getApplicationContext());
     }
 	
-	public LazyAdapter(Activity a, String[] mstrings,String[] mstrings2,String[] mstrings3) {
+	public LazyAdapter(Activity a, String[] images,String[] titles,String[] subtitles) {
         activity = a;
-        imagesdata = mstrings;
-        titledata = mstrings2;
-        subtitledata = mstrings3;
+        imagesdata = images;
+        titledata = titles;
+        subtitledata = subtitles;
         inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         imageLoader=new ImageLoader(activity.getApplicationContext());
     }

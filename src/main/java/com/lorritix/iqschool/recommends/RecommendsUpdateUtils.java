@@ -65,7 +65,7 @@ public class RecommendsUpdateUtils {
             // The cache file is named after the last path segment, lower-cased, so a path ending
             // in Logo.PNG is stored as <cacheDir>/logo.png. Two URLs with the same last segment
             // share one file.
-            String targetPath = outputDir + "/" + getFileExtension(strPath);
+            String targetPath = outputDir + "/" + getFileName(strPath);
             myTempFile = new File(targetPath);
             // An existing file is returned without touching the network, so a changed remote file
             // is not fetched again while this copy exists.
@@ -120,15 +120,15 @@ public class RecommendsUpdateUtils {
      * @param strFileName
      * @return lower-case file name
      */
-    private static String getFileExtension(String strFileName) {
+    private static String getFileName(String strFileName) {
         File myFile = new File(strFileName);
-        String strFileExtension = myFile.getName();
-        strFileExtension = strFileExtension.substring(strFileExtension
+        String fileName = myFile.getName();
+        fileName = fileName.substring(fileName
                 .lastIndexOf("/") + 1).toLowerCase();
-        if (strFileExtension == "") {
-            strFileExtension = "dat";
+        if (fileName == "") {
+            fileName = "dat";
         }
-        return strFileExtension;
+        return fileName;
     }
 
     /**
@@ -287,11 +287,11 @@ public class RecommendsUpdateUtils {
     public static boolean DeleteFile(String fileName) {
         // A missing file counts as success; any exception yields false.
         try {
-            File zipFile = new File(fileName);
-            if (!zipFile.exists())
+            File file = new File(fileName);
+            if (!file.exists())
                 return true;
 
-            return zipFile.delete();
+            return file.delete();
         } catch (Exception e) {
         }
         return false;
