@@ -1632,10 +1632,9 @@ public class Exam extends Activity {
 			String[] arry = randomArray(c.getString(2).split(";"));
 			wordAns = arry[0];
 
-			String qusText = wordName;
 			if (Utils.getBooleanSet(Exam.this,
 					"examTypewriter_exam_preference", true)) {
-				Utils.setTypewriterText(Exam.this, TextView01, qusText);
+				Utils.setTypewriterText(Exam.this, TextView01, wordName);
 			} else {
 				TextView01.setText(wordName);
 			}
@@ -2441,7 +2440,7 @@ public class Exam extends Activity {
 	}
 
 	private int getFont(float fsize) {
-		float px = (((float) screenWidth / (float) 100) * (float) fsize);
+		float px = (((float) screenWidth / (float) 100) * fsize);
 		final float scaleddensity = getResources().getDisplayMetrics().scaledDensity;
 		return Math.round(px / scaleddensity);
 	}

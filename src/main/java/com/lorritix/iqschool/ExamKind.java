@@ -129,8 +129,7 @@ public class ExamKind extends Activity {
         ImgStart.setOnTouchListener(new View.OnTouchListener() {			
 			@Override
 			public boolean onTouch(View v, MotionEvent e) {
-				int ievent = e.getAction();  
-	            switch (ievent) {  
+	            switch (e.getAction()) {  
 	                case MotionEvent.ACTION_DOWN:  
 	                	Utils.runshakeScaleAnimationOn(ExamKind.this, rImgStart);
 	                	ImgStart.setImageResource(R.drawable.start_o);
@@ -461,7 +460,7 @@ public class ExamKind extends Activity {
 	private int getFont(float fsize){
 		float oSize = (screenWidth/100.0f) * fsize;
 		float scaledDensity = this.getResources().getDisplayMetrics().scaledDensity;
-		return Math.round((float)oSize/scaledDensity);
+		return Math.round(oSize/scaledDensity);
 	}	
 
 	/**

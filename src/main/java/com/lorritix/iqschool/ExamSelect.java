@@ -457,7 +457,7 @@ public class ExamSelect extends Activity {
 		// The font size is a percentage of screen width, converted to sp. For width 720 and fsize
 		// 3, 7.2 * 3 = 21.6 px; divided by a scaledDensity of 2 this gives 10.8, which rounds to
 		// 11.
-		float pixels = (float)((float)screenWidth/(float)100)*fsize;
+		float pixels = ((float)screenWidth/(float)100)*fsize;
 		float scaleddensity = this.getResources().getDisplayMetrics().scaledDensity;
 		return Math.round(pixels/scaleddensity);
 	}

@@ -481,13 +481,11 @@ public class GameCreate extends Activity implements SurfaceHolder.Callback {
 	}
 
 	private int getX(float x) {
-		float ans = screenWidth / 10.0f * x;
-		return (int) ans;
+		return (int) (screenWidth / 10.0f * x);
 	}
 
 	private int getY(float y) {
-		float ans = screenHeight / 10.0f * y;
-		return (int) ans;
+		return (int) (screenHeight / 10.0f * y);
 	}
 
 	private int getFont(float fsize) {

@@ -272,8 +272,7 @@ public class GameJoin extends Activity {
      * 10 * 2 = 144. Fractions are truncated.
      */
     private int getX(float x){
-        float fx = screenWidth / 10.0F * x;
-        return (int) fx;
+        return (int) (screenWidth / 10.0F * x);
     }
 
     /**
@@ -281,8 +280,7 @@ public class GameJoin extends Activity {
      * 217.6, truncated to 217.
      */
     private int getY(float y){
-        float fy = screenHeight / 10.0F * y;
-        return (int) fy;
+        return (int) (screenHeight / 10.0F * y);
     }
     
     /**
@@ -291,9 +289,8 @@ public class GameJoin extends Activity {
      * rounds to 14.
      */
     private int getFont(float fsize) {
-    	float fd = getResources().getDisplayMetrics().scaledDensity;
-    	float f = (screenWidth / 100.0F * fsize) / fd;
-        return Math.round(f);   //四捨五入
+    	float scaledDensity = getResources().getDisplayMetrics().scaledDensity;
+        return Math.round((screenWidth / 100.0F * fsize) / scaledDensity);   //四捨五入
     }
     
     /**

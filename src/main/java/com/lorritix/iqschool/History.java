@@ -1051,13 +1051,13 @@ public class History extends Activity
 	{
 	// Converts tenths of the screen width to pixels, truncating. On a 720 px width, x=1.825 gives
 	// 131.
-	int result =(int) ((float)(((float)screenWidth/10) * x ) );
+	int result =(int) (((float)screenWidth/10) * x );
 	return result;  
 	}	 
 	
 	private int getY(float y)
 	{   
-	int result =(int) ((float)(((float)screenHeight/10) * y ));
+	int result =(int) (((float)screenHeight/10) * y );
 	return result;
 	
 	}  
@@ -1067,9 +1067,9 @@ public class History extends Activity
 	     float fontsize=0;	     
 	     // Takes fsize percent of the width in pixels and divides by scaledDensity, because
 	     // setTextSize expects sp. On 720 px with fsize 3 and scale 2: 21.6 / 2 rounds to 11.
-	     fontsize=(float) ( ((float)screenWidth/100)*fsize); 		
+	     fontsize=((float)screenWidth/100)*fsize; 		
 	     final float scale = getResources().getDisplayMetrics().scaledDensity;	
-		 return (int) Math.round( fontsize / scale);			
+		 return Math.round( fontsize / scale);			
 	
 		
 	} 

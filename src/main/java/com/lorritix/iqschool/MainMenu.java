@@ -1033,8 +1033,7 @@ public class MainMenu extends Activity {
 
 		Log.e("eng5", "chkUpdate");
 
-		String uriAPI = Url;
-		HttpPost httpRequest = new HttpPost(uriAPI);
+		HttpPost httpRequest = new HttpPost(Url);
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("appid", ID));
@@ -1069,9 +1068,8 @@ public class MainMenu extends Activity {
 
 				if (strArray[0].equalsIgnoreCase("SHOW")) {
 					if (strArray.length >= 2) {
-						String encodedString = URLDecoder.decode(strArray[1],
+						keyUpdateBox = URLDecoder.decode(strArray[1],
 								"UTF8");
-						keyUpdateBox = encodedString;
 
 						Utils.setStringSet(cnt, "keyUpdateBox", keyUpdateBox);
 					}
@@ -1080,9 +1078,8 @@ public class MainMenu extends Activity {
 				if (strArray[0].equalsIgnoreCase("BANNER")) {
 
 					if (strArray.length >= 3) {
-						String encodedString = URLDecoder.decode(strArray[1],
+						keyUpdateBox = URLDecoder.decode(strArray[1],
 								"UTF8");
-						keyUpdateBox = encodedString;
 						keyBannerUrl = URLDecoder.decode(strArray[2], "UTF8");
 					}
 				}

@@ -232,8 +232,6 @@ public class UserDB extends SQLiteOpenHelper{
             	progressDialog.dismiss();
 				Toast.makeText(context,"更新完畢",Toast.LENGTH_SHORT).show();
 				}
-        	int what = msg.what;
-            int what1 = msg.what;
             super.handleMessage(msg);
         }
     };

@@ -65,8 +65,7 @@ public class FBLoginFragmentAdapter extends FragmentPagerAdapter implements Icon
 	@Override
 	public Fragment getItem(int position) {
 		TabInfo info = mTabs.get(position);
-		Fragment newFragment = Fragment.instantiate(mContext, info.mClass.getName(), info.args);
-		return newFragment;
+		return Fragment.instantiate(mContext, info.mClass.getName(), info.args);
 	}
 
 	/** Keeps each page's fragment by its position, also one the fragment manager restored. */

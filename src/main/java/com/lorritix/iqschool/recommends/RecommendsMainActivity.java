@@ -49,8 +49,7 @@ public class RecommendsMainActivity  extends Activity {
 					urlStrings=new String[newUpdateList.size()];
 					for(int i=0;i<newUpdateList.size();i++){
 						RecommendsXMLtoData data=newUpdateList.get(i);
-						String images=data.getImagesWithFileExtension();
-						imagesStrings[i]=images;
+						imagesStrings[i]=data.getImagesWithFileExtension();
 						titleStrings[i]=data.getTitle();
 						subtitleStrings[i]=data.getSubtitle();
 						urlStrings[i]=data.getMarketlink();					
@@ -110,9 +109,6 @@ public class RecommendsMainActivity  extends Activity {
 				list.setVisibility(View.GONE);
 				View_empty.setVisibility(View.VISIBLE);
 			}
-			int oo = msg.what;
-			int uu= msg.what;
-			int ii = msg.what;			
 			super.handleMessage(msg);
 		}
 	}
