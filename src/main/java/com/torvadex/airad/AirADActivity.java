@@ -69,7 +69,7 @@ public class AirADActivity extends Activity{
 		
 		Intent intent = getIntent();
 	    setTitle(intent.getStringExtra("strTitle"));
-	    // Must be set before the thread at the end of onCreate builds the adapter from this list.
+	    // Must be set before the runnable at the end of onCreate builds the adapter from this list.
 	    airADInfoList  = intent.getParcelableArrayListExtra("airAdInfoList") ;	    
 	    airadlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {		
 			@Override

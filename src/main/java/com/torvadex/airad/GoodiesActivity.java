@@ -30,7 +30,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 
 /**
@@ -200,8 +199,7 @@ public class GoodiesActivity extends Activity{
 					}else{
 						url = new URL(airAdInfoList.get(0).ImageLand);
 					}
-					URLConnection conn = url.openConnection();  
-					HttpURLConnection httpConn = (HttpURLConnection) conn;  
+					HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();  
 					httpConn.setRequestMethod("GET");  
 					httpConn.connect();  
 					if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {  

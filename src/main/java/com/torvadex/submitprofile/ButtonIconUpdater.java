@@ -54,7 +54,7 @@ class ButtonIconUpdater implements Runnable {
             intent.putExtra("PostAppID", appId);
             ctx.startActivity(intent);
          } else {
-            Toast.makeText(ctx, String.valueOf(SubmitProfileUtils.profileArray.get(SubmitProfileUtils.getPosition(pageNo)).Title) + "關閉中", Toast.LENGTH_SHORT).show();
+            Toast.makeText(ctx, SubmitProfileUtils.profileArray.get(SubmitProfileUtils.getPosition(pageNo)).Title + "關閉中", Toast.LENGTH_SHORT).show();
          }
       }
 

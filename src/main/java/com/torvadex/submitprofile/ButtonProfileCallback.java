@@ -47,8 +47,7 @@ class ButtonProfileCallback implements JsonLib.IParcelableCallback {
          Iterator<Parcelable> iterator = results.iterator();
 
          while(iterator.hasNext()) {
-            Parcelable par = iterator.next();
-            SubmitProfileUtils.profileArray.add((ProfileInfo)par);
+            SubmitProfileUtils.profileArray.add((ProfileInfo)iterator.next());
          }
 
          // With no image view there is no icon to fetch. ctx must be an Activity here and below,

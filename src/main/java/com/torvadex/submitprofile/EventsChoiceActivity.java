@@ -592,7 +592,7 @@ public class EventsChoiceActivity extends Activity
 		}
 
 		@Override
-		protected Void doInBackground(Void... paramss) 
+		protected Void doInBackground(Void... params) 
 		{
 			// The network call runs here because Android does not allow network access on the main
 			// thread.

@@ -184,7 +184,7 @@ public class OnlineExamActivity extends Activity{
 		// 轉換成 Integer
 		Integer[] reQuestion = new Integer[result.size()];
 		for (int i = 0; i < result.size(); i++) {
-			reQuestion[i] = (Integer) result.get(i);
+			reQuestion[i] = result.get(i);
 		}
 		return reQuestion;
 	}

@@ -385,33 +385,33 @@ public class SendProfileActivity extends Activity {
         boolean isAddress = false;
 
         //是否必填
-        if (isMustWrite(profileArray.get(0).ViewsName, strName))
+        if (isSkippable(profileArray.get(0).ViewsName, strName))
             isName = true;
         else if (strName.length() > 1 && !strName.equals(""))
             isName = true;
         else
             isName = false;
 
-        if (isMustWrite(profileArray.get(0).ViewsEmail, strEmail))
+        if (isSkippable(profileArray.get(0).ViewsEmail, strEmail))
             isEmail = true;
         else
             isEmail = Utils.isValidEmail(strEmail);
 
-        if (isMustWrite(profileArray.get(0).ViewsSchool, strSchoolName))
+        if (isSkippable(profileArray.get(0).ViewsSchool, strSchoolName))
             isSchoolName = true;
         else if (strSchoolName.length() > 3 && !strSchoolName.equals(""))
             isSchoolName = true;
         else
             isSchoolName = false;
 
-        if (isMustWrite(profileArray.get(0).ViewsAddress, strAddress))
+        if (isSkippable(profileArray.get(0).ViewsAddress, strAddress))
             isAddress = true;
         else if (strAddress.length() > 5 && !strAddress.equals(""))
             isAddress = true;
         else
             isAddress = false;
 
-        if (isMustWrite(profileArray.get(0).ViewsPhone, strPhone))
+        if (isSkippable(profileArray.get(0).ViewsPhone, strPhone))
             isPhone = true;
         else
             isPhone = isPhoneNumber();
@@ -491,7 +491,7 @@ public class SendProfileActivity extends Activity {
     }
 
     // true when the field may be skipped: not required and left empty
-    private boolean isMustWrite(int enableViews, String input) {
+    private boolean isSkippable(int enableViews, String input) {
         boolean result = true;
         // Callers pass trimmed text, so a field holding only spaces counts as empty.
         if (enableViews != Keys.EnableViews.Required.getValue() && input.length() <= 0)

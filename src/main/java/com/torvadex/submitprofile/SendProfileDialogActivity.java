@@ -120,7 +120,7 @@ public class SendProfileDialogActivity {
 	 * Same swap as getScreenSize, but returns the height. Metrics of 1080×1920 give 1920 for
 	 * portrait and 1080 for landscape.
 	 */
-	private static int getScreenSize1(int orientation,Context ctx, int screenW, int screenH) {
+	private static int getScreenHeight(int orientation,Context ctx, int screenW, int screenH) {
 		DisplayMetrics dm = ctx.getResources().getDisplayMetrics();
 		//螢幕寬度係數
 		int returnWidth = dm.widthPixels;
@@ -177,13 +177,13 @@ public class SendProfileDialogActivity {
 		v1 = factory.inflate(R.layout.activity_sendprofile_dialog, null);
 		
 		final RelativeLayout layoutBG = (RelativeLayout) v1.findViewById(R.id.layoutBG);
-		RelativeLayout layout1 = (RelativeLayout) v1.findViewById(R.id.layoutBody);
+		RelativeLayout layoutBody = (RelativeLayout) v1.findViewById(R.id.layoutBody);
 		ImageView imgClose = (ImageView) v1.findViewById(R.id.imgClose);
 		TextView txtMsg = (TextView) v1.findViewById(R.id.txtMsg);
 		final LinearLayout layoutWrite = (LinearLayout) v1.findViewById(R.id.layoutWrite);
 		final LinearLayout layoutSetp1 = (LinearLayout) v1.findViewById(R.id.layoutSetp1);
 		final ScrollView scrollViewSetp2 = (ScrollView) v1.findViewById(R.id.scrollViewSetp2);
-		LinearLayout layout2 = (LinearLayout) v1.findViewById(R.id.layoutSetp2);
+		LinearLayout layoutSetp2 = (LinearLayout) v1.findViewById(R.id.layoutSetp2);
 		final TextView txtChoice = (TextView) v1.findViewById(R.id.txtChoice);
 		Button btnOK = (Button) v1.findViewById(R.id.btnOK);
 		Button btnReChoice = (Button) v1.findViewById(R.id.btnReChoice);
@@ -454,7 +454,7 @@ public class SendProfileDialogActivity {
 		final LinearLayout layoutBG = (LinearLayout) v1.findViewById(R.id.layoutBG);
 		LinearLayout layoutSMSWrite = (LinearLayout) v1.findViewById(R.id.layoutSMSWrite);
 		LinearLayout layoutSMSOK = (LinearLayout) v1.findViewById(R.id.layoutSMSOK);
-		RelativeLayout layout1 = (RelativeLayout) v1.findViewById(R.id.layoutBody);
+		RelativeLayout layoutBody = (RelativeLayout) v1.findViewById(R.id.layoutBody);
 		TextView txtTitle = (TextView) v1.findViewById(R.id.txtTitle);
 		TextView txtTitleTip = (TextView) v1.findViewById(R.id.txtTitleTip);
 		TextView txtMsg = (TextView) v1.findViewById(R.id.txtMsg);
@@ -666,13 +666,13 @@ public class SendProfileDialogActivity {
 		v1 = factory.inflate(R.layout.activity_sendprofile_dialog, null);
 		
 		final RelativeLayout layoutBG = (RelativeLayout) v1.findViewById(R.id.layoutBG);
-		RelativeLayout layout1 = (RelativeLayout) v1.findViewById(R.id.layoutBody);
+		RelativeLayout layoutBody = (RelativeLayout) v1.findViewById(R.id.layoutBody);
 		ImageView imgClose = (ImageView) v1.findViewById(R.id.imgClose);
 		TextView txtMsg = (TextView) v1.findViewById(R.id.txtMsg);
 		final LinearLayout layoutWrite = (LinearLayout) v1.findViewById(R.id.layoutWrite);
 		final LinearLayout layoutSetp1 = (LinearLayout) v1.findViewById(R.id.layoutSetp1);
 		final ScrollView scrollViewSetp2 = (ScrollView) v1.findViewById(R.id.scrollViewSetp2);
-		LinearLayout layout2 = (LinearLayout) v1.findViewById(R.id.layoutSetp2);
+		LinearLayout layoutSetp2 = (LinearLayout) v1.findViewById(R.id.layoutSetp2);
 		final TextView txtChoice = (TextView) v1.findViewById(R.id.txtChoice);
 		Button btnOK = (Button) v1.findViewById(R.id.btnOK);
 		Button btnReChoice = (Button) v1.findViewById(R.id.btnReChoice);
@@ -911,7 +911,7 @@ public class SendProfileDialogActivity {
 		final LinearLayout layoutBG = (LinearLayout) v1.findViewById(R.id.layoutBG);
 		LinearLayout layoutSMSWrite = (LinearLayout) v1.findViewById(R.id.layoutSMSWrite);
 		LinearLayout layoutSMSOK = (LinearLayout) v1.findViewById(R.id.layoutSMSOK);
-		RelativeLayout layout1 = (RelativeLayout) v1.findViewById(R.id.layoutBody);
+		RelativeLayout layoutBody = (RelativeLayout) v1.findViewById(R.id.layoutBody);
 		TextView txtTitle = (TextView) v1.findViewById(R.id.txtTitle);
 		TextView txtTitleTip = (TextView) v1.findViewById(R.id.txtTitleTip);
 		TextView txtMsg = (TextView) v1.findViewById(R.id.txtMsg);

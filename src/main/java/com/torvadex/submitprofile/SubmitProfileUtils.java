@@ -1296,10 +1296,10 @@ public class SubmitProfileUtils {
                                 			// Gift step 2 items are flattened the same way as step
                                 			// 1.
                                 			if(!jData.getString("GiftSetp2").equals("null")){
-                                				JSONArray jsonArraySetp1 = jData.getJSONArray("GiftSetp2");
-                                				for (int j = 0; j < jsonArraySetp1.length(); j++) {
+                                				JSONArray jsonArraySetp2 = jData.getJSONArray("GiftSetp2");
+                                				for (int j = 0; j < jsonArraySetp2.length(); j++) {
                                 					ChoiceSetpData choiceSetpData = new ChoiceSetpData();
-                                					JSONObject jSetp2 = jsonArraySetp1.getJSONObject(j);
+                                					JSONObject jSetp2 = jsonArraySetp2.getJSONObject(j);
                                 					choiceSetpData.Banner = jSetp2.getString("Banner");
                                 					choiceSetpData.ButtonImage = jSetp2.getString("ButtonImage");
                                 					choiceSetpData.GiftId = jSetp2.getInt("GiftId");
